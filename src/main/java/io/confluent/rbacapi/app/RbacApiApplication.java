@@ -300,21 +300,12 @@ public class RbacApiApplication extends Application<RestConfig>
 
     String authMethod = config.getString("authentication.method");
     String userStore = config.getString("user.store");
-    boolean isOidcEnabled = "oidc".equalsIgnoreCase(config.getString("sso.mode"));
     if ("BEARER".equals(authMethod) && !"NONE".equals(userStore)) {
       jwtProvider.configure(config.originals());
       mdsFeatures.markTokenGenerationEnabled();
       TokenService tokenService = new TokenService(jwtProvider);
       context.register(new V1TokenResource(tokenService));
-      if (isOidcEnabled) {
-        mdsFeatures.markOidcEnabled();
-        EncryptionHandler encryptionHandler = new EncryptionHandler();
-        encryptionHandler.configure(config.originals());
-        OidcTokenService oidcTokenService = new OidcTokenService(tokenService, authStore, encryptionHandler);
-        oidcTokenService.configure(config.originals());
-        context.register(new V1OidcResource(oidcTokenService));
-        registerOidcSsoIfConfigured(context, tokenService);
-      }
+      registerOidcSsoIfConfigured(context, tokenService);
     }
     Boolean swaggerEnabled = config.getBoolean("openapi.enable");
     if (swaggerEnabled) {
@@ -351,15 +342,6 @@ public class RbacApiApplication extends Application<RestConfig>
         }
         return auditLogDestinationTopicManager.update(update);
     };
-    context.register(new V1AuditLogConfigResource(
-        auditLogConfigAuthorizer,
-        auditLogConfigStore,
-        credentialExtractor,
-        auditLogDestinationTopicManager::getTopicRetentionMillis,
-        retentionUpdateCallback,
-        configuredTimeoutNanos
-    ));
-
     context.register(new V1AuditLogConfigResource(
         auditLogConfigAuthorizer,
         auditLogConfigStore,

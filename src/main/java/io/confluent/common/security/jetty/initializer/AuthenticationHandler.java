@@ -6,7 +6,6 @@ import io.confluent.common.security.jetty.MultiJwtLoginService;
 import io.confluent.common.security.jetty.MultiJwtWithFallbackLoginService;
 import io.confluent.common.security.metrics.MetricsContainer;
 import io.confluent.common.security.util.AuthUtils;
-import io.confluent.common.security.util.Utils;
 import io.confluent.rest.RestConfig;
 import io.confluent.rest.auth.AuthUtil;
 
@@ -79,13 +78,13 @@ public class AuthenticationHandler implements Consumer<ServletContextHandler>, C
     final String publicKeyPath = config.getString(SecurityHandlerConfig.TOKEN_PUBLIC_KEY_PATH_PROP);
     final String tokenIssuer = config.getString(SecurityHandlerConfig.TOKEN_ISSUER_PROP);
     final String expectedIssuer =
-        Utils.getBaseString(SecurityHandlerConfig.OAUTHBEARER_EXPECTED_ISSUER, config);
+        getBaseString(SecurityHandlerConfig.OAUTHBEARER_EXPECTED_ISSUER);
     final String subClaimName =
-        Utils.getBaseString(SecurityHandlerConfig.OAUTHBEARER_SUB_CLAIM_NAME, config);
+        getBaseString(SecurityHandlerConfig.OAUTHBEARER_SUB_CLAIM_NAME);
     final String groupsClaimName =
-        Utils.getBaseString(SecurityHandlerConfig.OAUTHBEARER_GROUPS_CLAIM_NAME, config);
+        getBaseString(SecurityHandlerConfig.OAUTHBEARER_GROUPS_CLAIM_NAME);
     final List<String> expectedAudience =
-        Utils.getBaseList(SecurityHandlerConfig.OAUTHBEARER_EXPECTED_AUDIENCE, config);
+        getBaseList(SecurityHandlerConfig.OAUTHBEARER_EXPECTED_AUDIENCE);
 
     final boolean isConfluentOAuthEnabled = isConfluentOAuthEnabled();
     final boolean isIdpOAuthEnabled = isIdpOAuthEnabled();
@@ -123,10 +122,8 @@ public class AuthenticationHandler implements Consumer<ServletContextHandler>, C
   }
 
   private boolean isIdpOAuthEnabled() {
-    final String idpIssuer = Utils.getBaseString(
-        SecurityHandlerConfig.OAUTHBEARER_EXPECTED_ISSUER, config);
-    final String idpKeyUrl = Utils.getBaseString(
-        SecurityHandlerConfig.OAUTHBEARER_JWKS_ENDPOINT_URL, config);
+    final String idpIssuer = getBaseString(SecurityHandlerConfig.OAUTHBEARER_EXPECTED_ISSUER);
+    final String idpKeyUrl = getBaseString(SecurityHandlerConfig.OAUTHBEARER_JWKS_ENDPOINT_URL);
     log.debug("Configured IDP issuer: {}, IDP key url: {}", idpIssuer, idpKeyUrl);
     // IDP OAuth needs both the issuer and the JWKS URL. If either is missing or empty, IDP mode is
     // off even when audience or claim names are set.
@@ -134,18 +131,16 @@ public class AuthenticationHandler implements Consumer<ServletContextHandler>, C
   }
 
   private String getBaseString(final String key) {
-    // This reads the raw value the caller passed, not the parsed ConfigDef value, so defaults such
-    // as "sub" do not apply here. A non-String value throws ClassCastException.
-    final String res = (String) config.originals().get(key);
+    // This reads the parsed ConfigDef value, so defaults such as "sub" apply here.
+    final String res = (String) config.values().get(key);
     // Surrounding whitespace is trimmed; null is returned unchanged.
     return res == null ? res : res.trim();
   }
 
   @SuppressWarnings("unchecked")
   private List<String> getBaseList(final String key) {
-    final Object res = config.originals().get(key);
-    // Only a value that is already a List is returned. A comma-separated String yields null, with
-    // no splitting.
+    final Object res = config.values().get(key);
+    // The ConfigDef has already split a comma-separated String into a List; unset yields null.
     if (res instanceof List) {
       return (List<String>) res;
     } else {

@@ -1,0 +1,4 @@
+package io.confluent.crn;
+
+public class ConfluentServerCrnAuthority {
+}

@@ -1,0 +1,10 @@
+package io.confluent.oidc.errormappers;
+
+import io.confluent.oidc.exceptions.IdpAuthException;
+import io.confluent.rbacapi.errormappers.StatusExceptionMapper;
+
+public class IdpAuthExceptionMapper extends StatusExceptionMapper<IdpAuthException> {
+  public IdpAuthExceptionMapper() {
+    super(401);
+  }
+}

@@ -1,0 +1,10 @@
+package io.confluent.oidc.errormappers;
+
+import io.confluent.oidc.exceptions.InvalidDeviceKeyException;
+import io.confluent.rbacapi.errormappers.StatusExceptionMapper;
+
+public class InvalidDeviceKeyExceptionMapper extends StatusExceptionMapper<InvalidDeviceKeyException> {
+  public InvalidDeviceKeyExceptionMapper() {
+    super(400);
+  }
+}

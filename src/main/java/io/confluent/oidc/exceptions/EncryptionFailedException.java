@@ -1,0 +1,7 @@
+package io.confluent.oidc.exceptions;
+
+public class EncryptionFailedException extends RuntimeException {
+  public EncryptionFailedException(String message) {
+    super(message);
+  }
+}

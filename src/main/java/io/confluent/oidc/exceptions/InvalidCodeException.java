@@ -1,0 +1,7 @@
+package io.confluent.oidc.exceptions;
+
+public class InvalidCodeException extends RuntimeException {
+  public InvalidCodeException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,7 @@
+package io.confluent.oidc.exceptions;
+
+public class InvalidDeviceKeyException extends RuntimeException {
+  public InvalidDeviceKeyException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,12 @@
+package io.confluent.rbacapi.entities;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import io.confluent.security.authorizer.Scope;
+
+/** A registered cluster: its name and its scope. */
+public record ClusterInfo(String clusterName, Scope scope) {
+  @JsonIgnore
+  public Scope getScope() {
+    return scope;
+  }
+}

@@ -1,0 +1,7 @@
+package io.confluent.rbacapi.exceptions;
+
+public class CrnSyntaxException extends RuntimeException {
+  public CrnSyntaxException(String message) {
+    super(message);
+  }
+}

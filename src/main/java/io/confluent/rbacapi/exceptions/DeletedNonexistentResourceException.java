@@ -1,0 +1,7 @@
+package io.confluent.rbacapi.exceptions;
+
+public class DeletedNonexistentResourceException extends RuntimeException {
+  public DeletedNonexistentResourceException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,4 @@
+package io.confluent.rbacapi.services;
+
+public class CPFeatureConfigurationService implements FeatureConfigurationService {
+}

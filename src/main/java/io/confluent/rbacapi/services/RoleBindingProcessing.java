@@ -1,0 +1,31 @@
+package io.confluent.rbacapi.services;
+
+import io.confluent.security.auth.metadata.AuthCache;
+import io.confluent.security.authorizer.*;
+
+import java.util.*;
+import java.util.stream.*;
+
+import org.apache.kafka.common.security.auth.KafkaPrincipal;
+
+public class RoleBindingProcessing {
+  private final Authorizer authorizer;
+  private final AuthCache authCache;
+
+  public RoleBindingProcessing(Authorizer authorizer, AuthCache authCache) {
+    this.authorizer = authorizer;
+    this.authCache = authCache;
+  }
+
+  /** The operations of the roles on the resource's type that the authorizer allows the principal. */
+  public List<String> operations(KafkaPrincipal principal, Scope scope, String resourceType,
+                                 String resourceName) {
+    List<String> operations = authCache.rbacRoles().roles().values().stream()
+        .flatMap(r -> r.getOrDefault(resourceType, Set.of()).stream())
+        .filter(op -> !op.equals("All")).distinct().sorted().collect(Collectors.toList());
+    List<AuthorizeResult> results = authorizer.authorize(principal, operations.stream()
+        .map(op -> new Action(scope, resourceType, resourceName, op)).collect(Collectors.toList()));
+    return IntStream.range(0, operations.size()).filter(i -> results.get(i) == AuthorizeResult.ALLOWED)
+        .mapToObj(operations::get).collect(Collectors.toList());
+  }
+}

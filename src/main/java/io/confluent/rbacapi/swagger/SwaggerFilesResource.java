@@ -1,0 +1,15 @@
+package io.confluent.rbacapi.swagger;
+
+import java.io.InputStream;
+
+import javax.ws.rs.*;
+
+/** The OpenAPI description of this API. */
+@Path("/openapi.yaml")
+public class SwaggerFilesResource {
+  @GET
+  @Produces("application/yaml")
+  public InputStream openApi() {
+    return SwaggerFilesResource.class.getResourceAsStream("/openapi.yaml");
+  }
+}

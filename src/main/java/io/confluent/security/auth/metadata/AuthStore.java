@@ -1,0 +1,28 @@
+package io.confluent.security.auth.metadata;
+
+import io.confluent.security.authorizer.Scope;
+import io.confluent.security.rbac.RoleBinding;
+
+import java.io.Closeable;
+import java.net.URL;
+import java.util.Collection;
+import java.util.concurrent.CompletionStage;
+
+import org.apache.kafka.common.acl.AclBinding;
+
+public interface AuthStore extends Closeable {
+  AuthCache authCache();
+
+  boolean isMasterWriter();
+
+  URL masterWriterUrl(String protocol);
+
+  Collection<URL> activeNodeUrls(String protocol);
+
+  CompletionStage<Void> addRoleBinding(RoleBinding binding);
+
+  /** Completes with false when the binding was not there. */
+  CompletionStage<Boolean> removeRoleBinding(RoleBinding binding);
+
+  CompletionStage<Void> createAcls(Scope scope, Collection<AclBinding> acls);
+}

@@ -1,0 +1,24 @@
+package io.confluent.tokenapi.errormappers;
+
+import io.confluent.rbacapi.errormappers.StatusExceptionMapper;
+import io.confluent.tokenapi.exceptions.AuthenticationTokenException;
+
+import javax.ws.rs.core.Response;
+import javax.ws.rs.ext.ExceptionMapper;
+
+/** No token for the caller is a 401; a token that could not be made goes to the fallback. */
+public class AuthenticationTokenExceptionMapper
+    extends StatusExceptionMapper<AuthenticationTokenException> {
+  private final ExceptionMapper<Throwable> fallback;
+
+  public AuthenticationTokenExceptionMapper(ExceptionMapper<Throwable> fallback) {
+    super(401);
+    this.fallback = fallback;
+  }
+
+  @Override
+  public Response toResponse(AuthenticationTokenException exception) {
+    return exception.getCause() == null ? super.toResponse(exception)
+        : fallback.toResponse(exception);
+  }
+}

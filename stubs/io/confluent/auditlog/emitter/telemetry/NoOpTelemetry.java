@@ -1,0 +1,5 @@
+// Stand-in for the outside audit-log emitter; the application only constructs it.
+package io.confluent.auditlog.emitter.telemetry;
+
+public class NoOpTelemetry {
+}

@@ -1,0 +1,34 @@
+// Stand-in for the outside REST framework: the base settings that its callers read.
+package io.confluent.rest;
+
+import java.util.*;
+
+import org.apache.kafka.common.config.*;
+import org.apache.kafka.common.config.ConfigDef.Importance;
+import org.apache.kafka.common.config.ConfigDef.Type;
+
+public class RestConfig extends AbstractConfig {
+  public static final String AUTHENTICATION_REALM_CONFIG = "authentication.realm";
+  public static final List<String> AUTHENTICATION_ROLES_DEFAULT = Collections.singletonList("*");
+
+  public static ConfigDef baseConfigDef() {
+    return new ConfigDef()
+        .define("listeners", Type.LIST, "http://0.0.0.0:8080", Importance.HIGH, "Listener URLs.")
+        .define("authentication.method", Type.STRING, "NONE", Importance.HIGH, "NONE, BASIC or BEARER.")
+        .define(AUTHENTICATION_REALM_CONFIG, Type.STRING, "", Importance.MEDIUM, "Security realm.")
+        .define("authentication.roles", Type.LIST, AUTHENTICATION_ROLES_DEFAULT, Importance.MEDIUM,
+            "Roles allowed in.")
+        .define("authentication.skip.paths", Type.LIST, "", Importance.LOW, "Unsecured paths.")
+        .define("access.control.allow.origin", Type.STRING, "", Importance.LOW, "CORS origins.")
+        .define("ssl.truststore.location", Type.STRING, "", Importance.HIGH, "Truststore path.")
+        .define("ssl.truststore.password", Type.PASSWORD, "", Importance.HIGH, "Truststore password.");
+  }
+
+  public RestConfig(ConfigDef definition, Map<?, ?> originals) {
+    super(definition, originals, false);
+  }
+
+  public SslConfig getBaseSslConfig() {
+    return new SslConfig(this);
+  }
+}

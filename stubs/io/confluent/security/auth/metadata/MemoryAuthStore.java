@@ -1,0 +1,125 @@
+// Stand-in for the host's security store, cache and authorizer: role bindings, ACLs and groups
+// in memory; it allows super users all and others what their (or their groups') roles grant.
+package io.confluent.security.auth.metadata;
+
+import io.confluent.security.authorizer.*;
+import io.confluent.security.rbac.*;
+
+import java.net.URL;
+import java.util.*;
+import java.util.concurrent.*;
+import java.util.stream.Collectors;
+
+import org.apache.kafka.common.acl.*;
+import org.apache.kafka.common.security.auth.KafkaPrincipal;
+import org.apache.kafka.common.utils.SecurityUtils;
+
+public class MemoryAuthStore implements AuthStore, AuthCache, Authorizer {
+  private final RbacRoles roles = RbacRoles.load();
+  private final Set<RoleBinding> bindings = ConcurrentHashMap.newKeySet();
+  private final Map<Scope, Set<AclBinding>> acls = new ConcurrentHashMap<>();
+  private final Set<KafkaPrincipal> superUsers;
+  private final Map<KafkaPrincipal, Set<KafkaPrincipal>> groups = new HashMap<>();
+  private final URL leader;
+  private final List<URL> nodes;
+  public boolean closed;
+
+  /**
+   * superUsers "User:a;User:b", userGroups "alice:devs,ops;bob:ops", leader null when this node
+   * leads.
+   */
+  public MemoryAuthStore(String superUsers, String userGroups, URL leader, List<URL> nodes) {
+    this.superUsers = principals(superUsers, ";");
+    for (String entry : userGroups.split(";")) {
+      String[] userAndGroups = entry.split(":");
+      if (userAndGroups.length == 2) {
+        groups.put(new KafkaPrincipal(KafkaPrincipal.USER_TYPE, userAndGroups[0]),
+            Arrays.stream(userAndGroups[1].split(",")).map(g -> new KafkaPrincipal("Group", g))
+                .collect(Collectors.toSet()));
+      }
+    }
+    this.leader = leader;
+    this.nodes = nodes;
+  }
+
+  private static Set<KafkaPrincipal> principals(String list, String separator) {
+    return Arrays.stream(list.split(separator)).filter(s -> !s.isBlank())
+        .map(SecurityUtils::parseKafkaPrincipal).collect(Collectors.toSet());
+  }
+
+  @Override
+  public List<AuthorizeResult> authorize(KafkaPrincipal principal, List<Action> actions) {
+    Set<KafkaPrincipal> principals = new HashSet<>(groups(principal));
+    principals.add(principal);
+    return actions.stream().map(action -> superUsers.contains(principal) || bindings.stream()
+        .filter(b -> principals.contains(b.principal()) && b.scope().equals(action.scope()))
+        .filter(b -> b.resources().isEmpty() || b.resources().stream()
+            .anyMatch(r -> r.matches(action.resourceType(), action.resourceName())))
+        .map(b -> roles.roles().get(b.role()).getOrDefault(action.resourceType(), Set.of()))
+        .anyMatch(ops -> ops.contains("All") || ops.contains(action.operation()))
+        ? AuthorizeResult.ALLOWED : AuthorizeResult.DENIED).collect(Collectors.toList());
+  }
+
+  @Override
+  public AuthCache authCache() {
+    return this;
+  }
+
+  @Override
+  public RbacRoles rbacRoles() {
+    return roles;
+  }
+
+  @Override
+  public Set<KafkaPrincipal> groups(KafkaPrincipal user) {
+    return groups.getOrDefault(user, Set.of());
+  }
+
+  @Override
+  public Collection<RoleBinding> roleBindings(Scope scope) {
+    return bindings.stream().filter(b -> b.scope().equals(scope)).collect(Collectors.toList());
+  }
+
+  @Override
+  public Collection<AclBinding> aclBindings(Scope scope, AclBindingFilter filter) {
+    return acls.getOrDefault(scope, Set.of()).stream().filter(filter::matches)
+        .collect(Collectors.toList());
+  }
+
+  @Override
+  public boolean isMasterWriter() {
+    return leader == null;
+  }
+
+  @Override
+  public URL masterWriterUrl(String protocol) {
+    return leader;
+  }
+
+  @Override
+  public Collection<URL> activeNodeUrls(String protocol) {
+    return nodes.stream().filter(u -> u.getProtocol().equals(protocol)).collect(Collectors.toList());
+  }
+
+  @Override
+  public CompletionStage<Void> addRoleBinding(RoleBinding binding) {
+    bindings.add(binding);
+    return CompletableFuture.completedFuture(null);
+  }
+
+  @Override
+  public CompletionStage<Boolean> removeRoleBinding(RoleBinding binding) {
+    return CompletableFuture.completedFuture(bindings.remove(binding));
+  }
+
+  @Override
+  public CompletionStage<Void> createAcls(Scope scope, Collection<AclBinding> newAcls) {
+    acls.computeIfAbsent(scope, s -> ConcurrentHashMap.newKeySet()).addAll(newAcls);
+    return CompletableFuture.completedFuture(null);
+  }
+
+  @Override
+  public void close() {
+    closed = true;
+  }
+}
