@@ -1,5 +1,5 @@
 // Stand-in for the host's security store, cache and authorizer: role bindings, ACLs and groups
-// in memory; it allows super users all and others what their (or their groups') roles grant.
+// in memory. It allows super users everything, others what their or their groups' roles grant.
 package io.confluent.security.auth.metadata;
 
 import io.confluent.security.authorizer.*;
@@ -12,51 +12,36 @@ import java.util.stream.Collectors;
 
 import org.apache.kafka.common.acl.*;
 import org.apache.kafka.common.security.auth.KafkaPrincipal;
-import org.apache.kafka.common.utils.SecurityUtils;
 
 public class MemoryAuthStore implements AuthStore, AuthCache, Authorizer {
   private final RbacRoles roles = RbacRoles.load();
   private final Set<RoleBinding> bindings = ConcurrentHashMap.newKeySet();
   private final Map<Scope, Set<AclBinding>> acls = new ConcurrentHashMap<>();
   private final Set<KafkaPrincipal> superUsers;
-  private final Map<KafkaPrincipal, Set<KafkaPrincipal>> groups = new HashMap<>();
+  private final Map<KafkaPrincipal, Set<KafkaPrincipal>> groups;
   private final URL leader;
   private final List<URL> nodes;
   public boolean closed;
 
-  /**
-   * superUsers "User:a;User:b", userGroups "alice:devs,ops;bob:ops", leader null when this node
-   * leads.
-   */
-  public MemoryAuthStore(String superUsers, String userGroups, URL leader, List<URL> nodes) {
-    this.superUsers = principals(superUsers, ";");
-    for (String entry : userGroups.split(";")) {
-      String[] userAndGroups = entry.split(":");
-      if (userAndGroups.length == 2) {
-        groups.put(new KafkaPrincipal(KafkaPrincipal.USER_TYPE, userAndGroups[0]),
-            Arrays.stream(userAndGroups[1].split(",")).map(g -> new KafkaPrincipal("Group", g))
-                .collect(Collectors.toSet()));
-      }
-    }
+  /** The leader is null on the node that leads. */
+  public MemoryAuthStore(Set<KafkaPrincipal> superUsers,
+      Map<KafkaPrincipal, Set<KafkaPrincipal>> groups, URL leader, List<URL> nodes) {
+    this.superUsers = superUsers;
+    this.groups = groups;
     this.leader = leader;
     this.nodes = nodes;
-  }
-
-  private static Set<KafkaPrincipal> principals(String list, String separator) {
-    return Arrays.stream(list.split(separator)).filter(s -> !s.isBlank())
-        .map(SecurityUtils::parseKafkaPrincipal).collect(Collectors.toSet());
   }
 
   @Override
   public List<AuthorizeResult> authorize(KafkaPrincipal principal, List<Action> actions) {
     Set<KafkaPrincipal> principals = new HashSet<>(groups(principal));
     principals.add(principal);
-    return actions.stream().map(action -> superUsers.contains(principal) || bindings.stream()
-        .filter(b -> principals.contains(b.principal()) && b.scope().equals(action.scope()))
-        .filter(b -> b.resources().isEmpty() || b.resources().stream()
-            .anyMatch(r -> r.matches(action.resourceType(), action.resourceName())))
-        .map(b -> roles.roles().get(b.role()).getOrDefault(action.resourceType(), Set.of()))
-        .anyMatch(ops -> ops.contains("All") || ops.contains(action.operation()))
+    return actions.stream().map(a -> superUsers.contains(principal) || bindings.stream()
+        .filter(b -> principals.contains(b.principal()) && b.scope().equals(a.scope()))
+        .filter(b -> b.resources().isEmpty()
+            || b.resources().stream().anyMatch(r -> r.matches(a.resourceType(), a.resourceName())))
+        .map(b -> roles.roles().get(b.role()).getOrDefault(a.resourceType(), Set.of()))
+        .anyMatch(ops -> ops.contains("All") || ops.contains(a.operation()))
         ? AuthorizeResult.ALLOWED : AuthorizeResult.DENIED).collect(Collectors.toList());
   }
 

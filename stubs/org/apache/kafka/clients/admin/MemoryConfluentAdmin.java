@@ -1,8 +1,9 @@
-// Stand-in for the Kafka cluster behind the admin client: dynamic configs and topics in memory.
+// Stand-in for the Kafka cluster behind the admin client: configs and topics in memory.
 package org.apache.kafka.clients.admin;
 
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.apache.kafka.common.KafkaFuture;
@@ -15,55 +16,49 @@ public class MemoryConfluentAdmin implements ConfluentAdmin {
 
   @Override
   public DescribeConfigsResult describeConfigs(Collection<ConfigResource> resources) {
-    Map<ConfigResource, KafkaFuture<Config>> result = new HashMap<>();
-    resources.forEach(r -> result.put(r, apply(r, c -> new Config(c.entrySet().stream()
-        .map(e -> new ConfigEntry(e.getKey(), e.getValue())).collect(Collectors.toList())))));
-    return new DescribeConfigsResult(result);
+    return new DescribeConfigsResult(resources.stream().collect(Collectors.toMap(r -> r,
+        r -> apply(r, c -> new Config(c.entrySet().stream()
+            .map(e -> new ConfigEntry(e.getKey(), e.getValue())).collect(Collectors.toList()))))));
   }
 
   @Override
   public AlterConfigsResult incrementalAlterConfigs(
       Map<ConfigResource, Collection<AlterConfigOp>> alterations) {
-    Map<ConfigResource, KafkaFuture<Void>> result = new HashMap<>();
-    alterations.forEach((r, ops) -> result.put(r, apply(r, c -> {
-      ops.forEach(op -> {
-        if (op.opType() == AlterConfigOp.OpType.DELETE) {
-          c.remove(op.configEntry().name());
-        } else {
-          c.put(op.configEntry().name(), op.configEntry().value());
-        }
-      });
-      return null;
-    })));
-    return new AlterConfigsResult(result);
+    return new AlterConfigsResult(alterations.entrySet().stream().collect(Collectors.toMap(
+        Map.Entry::getKey, a -> apply(a.getKey(), c -> {
+          a.getValue().forEach(op -> {
+            if (op.opType() == AlterConfigOp.OpType.DELETE) {
+              c.remove(op.configEntry().name());
+            } else {
+              c.put(op.configEntry().name(), op.configEntry().value());
+            }
+          });
+          return null;
+        }))));
   }
 
   @Override
   public CreateTopicsResult createTopics(Collection<NewTopic> newTopics) {
-    Map<String, KafkaFuture<CreateTopicsResult.TopicMetadataAndConfig>> result = new HashMap<>();
-    for (NewTopic topic : newTopics) {
-      KafkaFutureImpl<CreateTopicsResult.TopicMetadataAndConfig> future = new KafkaFutureImpl<>();
-      if (configs.putIfAbsent(new ConfigResource(ConfigResource.Type.TOPIC, topic.name()),
-          new ConcurrentHashMap<>(topic.configs() == null ? Map.of() : topic.configs())) != null) {
-        future.completeExceptionally(new TopicExistsException(topic.name()));
-      } else {
-        future.complete(null);
-      }
-      result.put(topic.name(), future);
-    }
-    return new CreateTopicsResult(result);
+    return new CreateTopicsResult(newTopics.stream().collect(Collectors.toMap(NewTopic::name, t ->
+        result(configs.putIfAbsent(new ConfigResource(ConfigResource.Type.TOPIC, t.name()),
+            new ConcurrentHashMap<>(Objects.requireNonNullElse(t.configs(), Map.of()))) == null
+            ? null : new TopicExistsException(t.name()), null))));
   }
 
-  // Topics exist once created; the configs of brokers and of the cluster always exist.
-  private <T> KafkaFuture<T> apply(ConfigResource resource,
-                                   java.util.function.Function<Map<String, String>, T> action) {
-    Map<String, String> config = resource.type() == ConfigResource.Type.TOPIC ? configs.get(resource)
+  // Topics exist once created; broker and cluster configs always exist.
+  private <T> KafkaFuture<T> apply(ConfigResource resource, Function<Map<String, String>, T> f) {
+    var config = resource.type() == ConfigResource.Type.TOPIC ? configs.get(resource)
         : configs.computeIfAbsent(resource, r -> new ConcurrentHashMap<>());
-    KafkaFutureImpl<T> future = new KafkaFutureImpl<>();
-    if (config == null) {
-      future.completeExceptionally(new UnknownTopicOrPartitionException(resource.name()));
+    return config == null ? result(new UnknownTopicOrPartitionException(resource.name()), null)
+        : result(null, f.apply(config));
+  }
+
+  private static <T> KafkaFuture<T> result(Exception error, T value) {
+    var future = new KafkaFutureImpl<T>();
+    if (error != null) {
+      future.completeExceptionally(error);
     } else {
-      future.complete(action.apply(config));
+      future.complete(value);
     }
     return future;
   }

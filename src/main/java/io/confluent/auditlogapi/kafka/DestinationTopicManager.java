@@ -10,9 +10,10 @@ import org.apache.kafka.common.*;
 import org.apache.kafka.common.config.*;
 import org.apache.kafka.common.errors.UnknownTopicOrPartitionException;
 
-/** Creates the audit-log destination topics and keeps their retention, through the admin. */
+/** Creates the audit-log destination topics and sets their retention, through the admin. */
 public class DestinationTopicManager implements Reconfigurable {
-  public static final String REPLICAS_CONFIG = "audit.log.destination.topic.replicas";
+  private static final String REPLICAS = "audit.log.destination.topic.replicas";
+  private static final String RETENTION = "retention.ms";
   private final ConfluentAdmin admin;
   private volatile short replicas = 3;
 
@@ -22,10 +23,10 @@ public class DestinationTopicManager implements Reconfigurable {
 
   /** The topic's retention, or null when there is no such topic. */
   public Long getTopicRetentionMillis(String topic) {
-    ConfigResource resource = new ConfigResource(ConfigResource.Type.TOPIC, topic);
+    var resource = new ConfigResource(ConfigResource.Type.TOPIC, topic);
     try {
       ConfigEntry entry = admin.describeConfigs(List.of(resource)).all().get().get(resource)
-          .get(TopicConfig.RETENTION_MS_CONFIG);
+          .get(RETENTION);
       return entry == null ? null : Long.valueOf(entry.value());
     } catch (ExecutionException e) {
       if (e.getCause() instanceof UnknownTopicOrPartitionException) {
@@ -39,16 +40,15 @@ public class DestinationTopicManager implements Reconfigurable {
 
   public KafkaFuture<Void> update(AuditLogConfigSpec spec) {
     List<NewTopic> newTopics = new ArrayList<>();
-    Map<ConfigResource, java.util.Collection<AlterConfigOp>> alterations = new HashMap<>();
+    Map<ConfigResource, Collection<AlterConfigOp>> alterations = new HashMap<>();
     spec.destinations().topics().forEach((topic, config) -> {
       String retention = String.valueOf(config.retentionMs());
       if (getTopicRetentionMillis(topic) == null) {
         newTopics.add(new NewTopic(topic, Optional.empty(), Optional.of(replicas))
-            .configs(Map.of(TopicConfig.RETENTION_MS_CONFIG, retention)));
+            .configs(Map.of(RETENTION, retention)));
       } else {
         alterations.put(new ConfigResource(ConfigResource.Type.TOPIC, topic), List.of(
-            new AlterConfigOp(new ConfigEntry(TopicConfig.RETENTION_MS_CONFIG, retention),
-                AlterConfigOp.OpType.SET)));
+            new AlterConfigOp(new ConfigEntry(RETENTION, retention), AlterConfigOp.OpType.SET)));
       }
     });
     return KafkaFuture.allOf(admin.createTopics(newTopics).all(),
@@ -57,21 +57,22 @@ public class DestinationTopicManager implements Reconfigurable {
 
   @Override
   public Set<String> reconfigurableConfigs() {
-    return Set.of(REPLICAS_CONFIG);
+    return Set.of(REPLICAS);
   }
 
   @Override
   public void validateReconfiguration(Map<String, ?> configs) {
-    if (configs.get(REPLICAS_CONFIG) != null) {
-      Short.parseShort(configs.get(REPLICAS_CONFIG).toString());
-    }
+    replicas(configs);
   }
 
   @Override
   public void reconfigure(Map<String, ?> configs) {
-    if (configs.get(REPLICAS_CONFIG) != null) {
-      replicas = Short.parseShort(configs.get(REPLICAS_CONFIG).toString());
-    }
+    replicas = replicas(configs);
+  }
+
+  private short replicas(Map<String, ?> configs) {
+    Object value = configs.get(REPLICAS);
+    return value == null ? replicas : (Short) ConfigDef.parseType(REPLICAS, value, ConfigDef.Type.SHORT);
   }
 
   @Override

@@ -2,53 +2,54 @@ package io.confluent.oidc.encryption;
 
 import io.confluent.oidc.exceptions.EncryptionFailedException;
 
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.security.*;
-import java.util.*;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.*;
+import java.security.MessageDigest;
+import java.util.Map;
 
 import org.apache.kafka.common.config.ConfigException;
+import org.jose4j.jwe.*;
+import org.jose4j.keys.AesKey;
+import org.jose4j.lang.JoseException;
 
-/** AES-GCM with a key from the secret confluent.oidc.encryption.secret; URL-safe text out. */
+/** Encrypts with AES-GCM under a key from the secret confluent.oidc.encryption.secret. */
 public class EncryptionHandler {
   public static final String SECRET_CONFIG = "confluent.oidc.encryption.secret";
-  private static final SecureRandom RANDOM = new SecureRandom();
-  private SecretKeySpec key;
+  private AesKey key;
 
   public void configure(Map<String, ?> configs) {
-    if (configs.get(SECRET_CONFIG) == null) {
+    Object secret = configs.get(SECRET_CONFIG);
+    if (secret == null) {
       throw new ConfigException(SECRET_CONFIG + " is needed for single sign-on");
     }
     try {
-      key = new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(
-          configs.get(SECRET_CONFIG).toString().getBytes(StandardCharsets.UTF_8)), "AES");
-    } catch (GeneralSecurityException e) {
+      key = new AesKey(MessageDigest.getInstance("SHA-256")
+          .digest(secret.toString().getBytes(StandardCharsets.UTF_8)));
+    } catch (Exception e) {
       throw new ConfigException(e.toString());
     }
   }
 
   public String encrypt(String plainText) {
+    var jwe = new JsonWebEncryption();
+    jwe.setAlgorithmHeaderValue(KeyManagementAlgorithmIdentifiers.DIRECT);
+    jwe.setEncryptionMethodHeaderParameter(ContentEncryptionAlgorithmIdentifiers.AES_256_GCM);
+    jwe.setKey(key);
+    jwe.setPlaintext(plainText);
     try {
-      byte[] iv = new byte[12];
-      RANDOM.nextBytes(iv);
-      Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-      cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, iv));
-      byte[] sealed = cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8));
-      return Base64.getUrlEncoder().withoutPadding().encodeToString(
-          ByteBuffer.allocate(iv.length + sealed.length).put(iv).put(sealed).array());
-    } catch (GeneralSecurityException e) {
+      return jwe.getCompactSerialization();
+    } catch (JoseException e) {
       throw new EncryptionFailedException("Encryption failed: " + e);
     }
   }
 
   /** Fails on text that this handler's key did not encrypt. */
-  public String decrypt(String encrypted) throws GeneralSecurityException {
-    byte[] all = Base64.getUrlDecoder().decode(encrypted);
-    Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-    cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, all, 0, 12));
-    return new String(cipher.doFinal(all, 12, all.length - 12), StandardCharsets.UTF_8);
+  public String decrypt(String encrypted) throws JoseException {
+    var jwe = new JsonWebEncryption();
+    jwe.setAlgorithmConstraints(new org.jose4j.jwa.AlgorithmConstraints(
+        org.jose4j.jwa.AlgorithmConstraints.ConstraintType.PERMIT,
+        KeyManagementAlgorithmIdentifiers.DIRECT));
+    jwe.setCompactSerialization(encrypted);
+    jwe.setKey(key);
+    return jwe.getPayload();
   }
 }

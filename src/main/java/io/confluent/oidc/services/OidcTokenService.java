@@ -17,25 +17,23 @@ import org.jose4j.jwk.HttpsJwks;
 import org.jose4j.jwt.consumer.*;
 import org.jose4j.keys.resolvers.HttpsJwksVerificationKeyResolver;
 
-/** Single sign-on at an OpenID provider, by login redirect or device flow, ending in our token. */
+/** Single sign-on at an OpenID provider, by login or device flow, ending in a token of ours. */
 public class OidcTokenService {
-  private static final long STATE_LIFETIME_MS = 10 * 60 * 1000;
   private final TokenService tokenService;
   private final EncryptionHandler encryptionHandler;
   private final HttpClient httpClient = HttpClient.newHttpClient();
-  private final ObjectMapper objectMapper = new ObjectMapper();
   private OidcConfig config;
-  private JwtConsumer idTokenConsumer;
+  private JwtConsumer idTokens;
 
   public OidcTokenService(TokenService tokenService, AuthStore authStore,
-                          EncryptionHandler encryptionHandler) {
+      EncryptionHandler encryptionHandler) {
     this.tokenService = tokenService;
     this.encryptionHandler = encryptionHandler;
   }
 
   public void configure(Map<String, ?> configs) {
     config = new OidcConfig(configs);
-    idTokenConsumer = new JwtConsumerBuilder().setRequireExpirationTime()
+    idTokens = new JwtConsumerBuilder().setRequireExpirationTime()
         .setExpectedIssuer(setting("issuer")).setExpectedAudience(setting("client.id"))
         .setVerificationKeyResolver(new HttpsJwksVerificationKeyResolver(
             new HttpsJwks(setting("jwks.endpoint.uri")))).build();
@@ -45,9 +43,9 @@ public class OidcTokenService {
     return config.getString(OidcConfig.PREFIX + name);
   }
 
+  /** The provider's login page; the state it hands back is valid for ten minutes. */
   public URI loginRedirect(URI redirectUri) {
-    String state = encryptionHandler.encrypt("state:"
-        + (System.currentTimeMillis() + STATE_LIFETIME_MS));
+    String state = encryptionHandler.encrypt("" + (System.currentTimeMillis() + 600_000));
     return URI.create(setting("authorize.base.endpoint.uri") + "?" + form(Map.of(
         "response_type", "code", "scope", "openid", "client_id", setting("client.id"),
         "redirect_uri", redirectUri.toString(), "state", state)));
@@ -55,30 +53,28 @@ public class OidcTokenService {
 
   public Map<String, Object> callback(String code, String state, URI redirectUri) {
     try {
-      String[] parts = encryptionHandler.decrypt(state).split(":");
-      if (!parts[0].equals("state") || Long.parseLong(parts[1]) < System.currentTimeMillis()) {
-        throw new IllegalArgumentException("expired");
+      if (Long.parseLong(encryptionHandler.decrypt(state)) < System.currentTimeMillis()) {
+        throw new IllegalStateException();
       }
     } catch (Exception e) {
       throw new InvalidStateException("The login state is invalid or expired");
     }
-    HttpResponse<String> response = postToken(Map.of("grant_type", "authorization_code",
-        "code", String.valueOf(code), "redirect_uri", redirectUri.toString()));
-    if (response.statusCode() != 200) {
-      throw new InvalidCodeException("The provider refused the code: " + response.body());
+    var answer = token(Map.of("grant_type", "authorization_code", "code", "" + code,
+        "redirect_uri", redirectUri.toString()));
+    if (answer.statusCode() != 200) {
+      throw new InvalidCodeException("The provider refused the code: " + answer.body());
     }
-    return issueToken(response);
+    return issueToken(answer);
   }
 
   public Map<String, Object> startDeviceAuthorization() {
-    Map<String, Object> answer = json(post(setting("device.authorization.endpoint.uri"),
-        Map.of("client_id", setting("client.id"), "scope", "openid")), 200);
-    Map<String, Object> result = new LinkedHashMap<>(answer);
+    Map<String, Object> result = json(post(setting("device.authorization.endpoint.uri"),
+        Map.of("client_id", setting("client.id"), "scope", "openid")));
     result.put("device_key", encryptionHandler.encrypt((String) result.remove("device_code")));
     return result;
   }
 
-  /** Our token once the user has signed in at the provider, else status "pending". */
+  /** A token of ours once the user has signed in at the provider, else status pending. */
   public Map<String, Object> checkDeviceAuthorization(String deviceKey) {
     String deviceCode;
     try {
@@ -86,28 +82,23 @@ public class OidcTokenService {
     } catch (Exception e) {
       throw new InvalidDeviceKeyException("The device key is invalid");
     }
-    HttpResponse<String> response = postToken(Map.of(
-        "grant_type", "urn:ietf:params:oauth:grant-type:device_code", "device_code", deviceCode));
-    if (response.statusCode() == 400
-        && "authorization_pending".equals(json(response, 400).get("error"))) {
-      return Map.of("status", "pending");
-    }
-    return issueToken(response);
+    var answer = token(Map.of("grant_type", "urn:ietf:params:oauth:grant-type:device_code",
+        "device_code", deviceCode));
+    return answer.body().contains("authorization_pending") ? Map.of("status", "pending")
+        : issueToken(answer);
   }
 
-  private Map<String, Object> issueToken(HttpResponse<String> response) {
+  private Map<String, Object> issueToken(HttpResponse<String> answer) {
     try {
-      return tokenService.issueToken(idTokenConsumer.processToClaims(
-          (String) json(response, 200).get("id_token")).getSubject());
-    } catch (IdpAuthException e) {
-      throw e;
+      return tokenService.issueToken(idTokens.processToClaims(
+          (String) json(answer).get("id_token")).getSubject());
     } catch (Exception e) {
-      throw new IdpAuthException("The provider's id token is invalid: " + e.getMessage());
+      throw new IdpAuthException("The provider's id token is refused: " + e.getMessage());
     }
   }
 
-  private HttpResponse<String> postToken(Map<String, String> form) {
-    Map<String, String> all = new LinkedHashMap<>(form);
+  private HttpResponse<String> token(Map<String, String> form) {
+    var all = new HashMap<>(form);
     all.put("client_id", setting("client.id"));
     all.put("client_secret", config.getPassword(OidcConfig.PREFIX + "client.secret").value());
     return post(setting("token.base.endpoint.uri"), all);
@@ -120,21 +111,20 @@ public class OidcTokenService {
           .POST(HttpRequest.BodyPublishers.ofString(form(form))).build(),
           HttpResponse.BodyHandlers.ofString());
     } catch (Exception e) {
-      throw new IdpAuthException("The provider could not be reached: " + e);
+      throw new IdpAuthException("The provider is unreachable: " + e);
     }
   }
 
   @SuppressWarnings("unchecked")
-  private Map<String, Object> json(HttpResponse<String> response, int expectedStatus) {
+  private static Map<String, Object> json(HttpResponse<String> answer) {
     try {
-      if (response.statusCode() == expectedStatus) {
-        return objectMapper.readValue(response.body(), Map.class);
+      if (answer.statusCode() == 200) {
+        return new ObjectMapper().readValue(answer.body(), HashMap.class);
       }
     } catch (Exception e) {
-      // not JSON: refused below
+      // refused below
     }
-    throw new IdpAuthException("The provider answered " + response.statusCode() + ": "
-        + response.body());
+    throw new IdpAuthException("The provider answered " + answer.statusCode() + " " + answer.body());
   }
 
   private static String form(Map<String, String> values) {

@@ -9,7 +9,7 @@ import org.eclipse.jetty.security.ServerAuthException;
 import org.eclipse.jetty.security.authentication.BasicAuthenticator;
 import org.eclipse.jetty.server.Authentication;
 
-/** Basic authentication, but for the endpoints that need no credentials. */
+/** Basic authentication, which the endpoints that need no credentials do not demand. */
 public class MdsBasicAuthenticator extends BasicAuthenticator {
   public static final List<String> MDS_NO_AUTH_ENDPOINTS = List.of("/1.0/features",
       "/1.0/oidc/login", "/1.0/oidc/callback", "/1.0/oidc/device/authenticate",
@@ -18,7 +18,7 @@ public class MdsBasicAuthenticator extends BasicAuthenticator {
   @Override
   public Authentication validateRequest(ServletRequest req, ServletResponse res, boolean mandatory)
       throws ServerAuthException {
-    return MDS_NO_AUTH_ENDPOINTS.contains(((HttpServletRequest) req).getPathInfo())
-        ? Authentication.NOT_CHECKED : super.validateRequest(req, res, mandatory);
+    return super.validateRequest(req, res,
+        mandatory && !MDS_NO_AUTH_ENDPOINTS.contains(((HttpServletRequest) req).getPathInfo()));
   }
 }

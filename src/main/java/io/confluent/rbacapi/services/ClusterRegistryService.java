@@ -2,7 +2,7 @@ package io.confluent.rbacapi.services;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import io.confluent.mds.DynamicConfigurator;
+import io.confluent.mds.*;
 import io.confluent.rbacapi.entities.ClusterInfo;
 import io.confluent.rbacapi.exceptions.*;
 import io.confluent.rbacapi.utils.ClusterType;
@@ -11,27 +11,22 @@ import io.confluent.security.authorizer.Scope;
 import java.util.*;
 import java.util.stream.Collectors;
 
-import org.apache.kafka.common.Reconfigurable;
-import org.apache.kafka.common.config.ConfigException;
 import org.apache.kafka.common.security.auth.KafkaPrincipal;
 
-/** The registered clusters, kept as JSON in the dynamic config cluster.registry.clusters. */
-public class ClusterRegistryService implements Reconfigurable {
-  public static final String CLUSTERS_CONFIG = "cluster.registry.clusters";
-  private final ObjectMapper objectMapper;
+/** The registered clusters, kept in the dynamic config cluster.registry.clusters. */
+public class ClusterRegistryService extends DynamicJsonConfig<List<ClusterInfo>> {
   private final ClusterRegistryGatekeeper gatekeeper;
-  private final DynamicConfigurator dynamicConfigurator;
 
   public ClusterRegistryService(ObjectMapper objectMapper, ClusterRegistryGatekeeper gatekeeper,
-                                DynamicConfigurator dynamicConfigurator) {
-    this.objectMapper = objectMapper;
+      DynamicConfigurator dynamicConfigurator) {
+    super("cluster.registry.clusters", new TypeReference<>() { }, objectMapper,
+        dynamicConfigurator);
     this.gatekeeper = gatekeeper;
-    this.dynamicConfigurator = dynamicConfigurator;
   }
 
-  /** All clusters of the type (all when it is null), whoever asks. */
+  /** The clusters of the type (all for null), whoever asks. */
   public List<ClusterInfo> getUnrestrictedClusters(ClusterType type) {
-    return read().stream().filter(c -> type == null || ClusterType.of(c.scope()) == type)
+    return clusters().stream().filter(c -> type == null || type.matches(c.scope()))
         .collect(Collectors.toList());
   }
 
@@ -43,7 +38,7 @@ public class ClusterRegistryService implements Reconfigurable {
   public ClusterInfo getCluster(KafkaPrincipal caller, String clusterName) {
     ClusterInfo cluster = find(clusterName);
     if (!gatekeeper.mayView(caller, cluster)) {
-      throw new ClusterRegistryNoAccessException(caller + " may not see cluster " + clusterName);
+      throw new ClusterRegistryNoAccessException(caller + " may not see " + clusterName);
     }
     return cluster;
   }
@@ -53,90 +48,51 @@ public class ClusterRegistryService implements Reconfigurable {
     return scope.clusterName() == null ? scope : find(scope.clusterName()).scope();
   }
 
-  public synchronized void addClusters(List<ClusterInfo> clusters) {
-    List<ClusterInfo> all = new ArrayList<>(read());
-    for (ClusterInfo cluster : clusters) {
-      if (cluster.clusterName() == null || cluster.scope() == null
-          || cluster.scope().clusters() == null) {
+  public synchronized void addClusters(List<ClusterInfo> added) {
+    List<ClusterInfo> all = clusters();
+    for (ClusterInfo cluster : added) {
+      if (cluster.clusterName() == null || cluster.scope() == null) {
         throw new ClusterRegistryGenericClientErrorException("A cluster needs a name and a scope");
       }
       if (!cluster.scope().clusters().containsKey("kafka-cluster")) {
-        throw new ClusterRegistryVerifyException(
-            "The scope of " + cluster.clusterName() + " names no kafka-cluster");
+        throw new ClusterRegistryVerifyException(cluster.clusterName() + " has no kafka-cluster");
       }
-      List<ClusterInfo> clashes = all.stream().filter(c -> c.clusterName()
-          .equals(cluster.clusterName()) || c.scope().equals(cluster.scope()))
-          .collect(Collectors.toList());
-      if (clashes.stream().anyMatch(c -> !c.equals(cluster))) {
+      if (all.stream().anyMatch(c -> !c.equals(cluster) && (c.scope().equals(cluster.scope())
+          || c.clusterName().equals(cluster.clusterName())))) {
         throw new ClusterRegistryConflictException(cluster.clusterName()
-            + " clashes with a registered cluster of the same name or scope");
+            + " clashes with a cluster of the same name or scope");
       }
-      if (clashes.isEmpty()) {
+      if (!all.contains(cluster)) {
         all.add(cluster);
       }
     }
-    write(all);
+    save(all);
   }
 
   public synchronized void deleteCluster(String clusterName) {
-    List<ClusterInfo> all = new ArrayList<>(read());
+    List<ClusterInfo> all = clusters();
     all.remove(find(clusterName));
-    write(all);
+    save(all);
   }
 
   private ClusterInfo find(String clusterName) {
-    return read().stream().filter(c -> c.clusterName().equals(clusterName)).findFirst()
-        .orElseThrow(() -> new ClusterRegistryNotFoundException(
-            "No cluster named " + clusterName + " is registered"));
+    return clusters().stream().filter(c -> c.clusterName().equals(clusterName)).findFirst()
+        .orElseThrow(() -> new ClusterRegistryNotFoundException("No cluster " + clusterName));
   }
 
-  private List<ClusterInfo> read() {
+  private List<ClusterInfo> clusters() {
     try {
-      return parse(dynamicConfigurator.get(CLUSTERS_CONFIG));
+      return new ArrayList<>(Objects.requireNonNullElse(get(), List.of()));
     } catch (Exception e) {
-      throw new IllegalStateException("The cluster registry could not be read", e);
+      throw new IllegalStateException("The cluster registry is unreadable", e);
     }
   }
 
-  private List<ClusterInfo> parse(String json) throws Exception {
-    return json == null ? List.of() : objectMapper.readValue(json, new TypeReference<>() { });
-  }
-
-  private void write(List<ClusterInfo> clusters) {
+  private void save(List<ClusterInfo> clusters) {
     try {
-      dynamicConfigurator.set(CLUSTERS_CONFIG, objectMapper.writeValueAsString(clusters));
+      put(clusters);
     } catch (Exception e) {
-      throw new ClusterRegistryUpdateException("The cluster registry could not be saved: " + e);
+      throw new ClusterRegistryUpdateException("The cluster registry was not saved: " + e);
     }
-  }
-
-  @Override
-  public Set<String> reconfigurableConfigs() {
-    return Set.of(CLUSTERS_CONFIG);
-  }
-
-  @Override
-  public void validateReconfiguration(Map<String, ?> configs) throws ConfigException {
-    checked(configs);
-  }
-
-  @Override
-  public void reconfigure(Map<String, ?> configs) {
-    if (configs.get(CLUSTERS_CONFIG) != null) {
-      write(checked(configs));
-    }
-  }
-
-  private List<ClusterInfo> checked(Map<String, ?> configs) {
-    try {
-      return parse((String) configs.get(CLUSTERS_CONFIG));
-    } catch (Exception e) {
-      throw new ConfigException(CLUSTERS_CONFIG, configs.get(CLUSTERS_CONFIG), e.toString());
-    }
-  }
-
-  @Override
-  public void configure(Map<String, ?> configs) {
-    reconfigure(configs);
   }
 }

@@ -8,18 +8,10 @@ import java.util.stream.*;
 
 import org.apache.kafka.common.security.auth.KafkaPrincipal;
 
-public class RoleBindingProcessing {
-  private final Authorizer authorizer;
-  private final AuthCache authCache;
-
-  public RoleBindingProcessing(Authorizer authorizer, AuthCache authCache) {
-    this.authorizer = authorizer;
-    this.authCache = authCache;
-  }
-
-  /** The operations of the roles on the resource's type that the authorizer allows the principal. */
+public record RoleBindingProcessing(Authorizer authorizer, AuthCache authCache) {
+  /** The roles' operations on the resource type that the authorizer allows the principal. */
   public List<String> operations(KafkaPrincipal principal, Scope scope, String resourceType,
-                                 String resourceName) {
+      String resourceName) {
     List<String> operations = authCache.rbacRoles().roles().values().stream()
         .flatMap(r -> r.getOrDefault(resourceType, Set.of()).stream())
         .filter(op -> !op.equals("All")).distinct().sorted().collect(Collectors.toList());

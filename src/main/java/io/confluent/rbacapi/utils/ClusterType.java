@@ -2,12 +2,10 @@ package io.confluent.rbacapi.utils;
 
 import io.confluent.security.authorizer.Scope;
 
-import java.util.Arrays;
-
-/** The kinds of registered clusters, by the key that a cluster of the kind adds to its scope. */
+/** The kinds of registered clusters, by the key that the kind adds to a Kafka cluster's scope. */
 public enum ClusterType {
-  KAFKA_CLUSTER("kafka-cluster"), CONNECT_CLUSTER("connect-cluster"),
-  KSQL_CLUSTER("ksql-cluster"), SCHEMA_REGISTRY_CLUSTER("schema-registry-cluster");
+  KAFKA_CLUSTER(null), CONNECT_CLUSTER("connect-cluster"), KSQL_CLUSTER("ksql-cluster"),
+  SCHEMA_REGISTRY_CLUSTER("schema-registry-cluster");
 
   private final String scopeKey;
 
@@ -15,8 +13,7 @@ public enum ClusterType {
     this.scopeKey = scopeKey;
   }
 
-  public static ClusterType of(Scope scope) {
-    return Arrays.stream(values()).skip(1).filter(t -> scope.clusters().containsKey(t.scopeKey))
-        .findFirst().orElse(KAFKA_CLUSTER);
+  public boolean matches(Scope scope) {
+    return scopeKey == null ? scope.clusters().size() == 1 : scope.clusters().containsKey(scopeKey);
   }
 }

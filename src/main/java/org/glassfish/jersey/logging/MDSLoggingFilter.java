@@ -1,12 +1,13 @@
 package org.glassfish.jersey.logging;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.logging.*;
 
 import javax.ws.rs.container.*;
 import javax.ws.rs.ext.*;
 
-/** Jersey's server logging of requests and responses, in this package to reach its filter. */
+/** Jersey's server logging, without credentials; in this package to reach its filter. */
 public class MDSLoggingFilter
     implements ContainerRequestFilter, ContainerResponseFilter, WriterInterceptor {
   private final ServerLoggingFilter filter;
@@ -14,7 +15,7 @@ public class MDSLoggingFilter
   public MDSLoggingFilter(Logger logger, Level level, LoggingFeature.Verbosity verbosity,
                           int maxEntitySize) {
     this.filter = new ServerLoggingFilter(LoggingFeature.builder().withLogger(logger).level(level)
-        .verbosity(verbosity).maxEntitySize(maxEntitySize));
+        .verbosity(verbosity).maxEntitySize(maxEntitySize).redactHeaders(List.of("Authorization")));
   }
 
   @Override

@@ -37,12 +37,10 @@ public class OAuthOrBasicAuthenticator extends LoginAuthenticator {
   public Authentication validateRequest(ServletRequest req, ServletResponse res, boolean mandatory)
       throws ServerAuthException {
     HttpServletRequest request = (HttpServletRequest) req;
-    if (noAuthEndpoints.contains(request.getPathInfo())) {
-      return Authentication.NOT_CHECKED;
-    }
     String header = request.getHeader(HttpHeader.AUTHORIZATION.asString());
     if (header == null || !header.startsWith("Bearer ")) {
-      return basicAuthenticator.validateRequest(req, res, mandatory);
+      return basicAuthenticator.validateRequest(req, res,
+          mandatory && !noAuthEndpoints.contains(request.getPathInfo()));
     }
     UserIdentity user = login(null, header.substring(7), req);
     if (user != null) {
