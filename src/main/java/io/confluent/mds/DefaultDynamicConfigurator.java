@@ -6,7 +6,6 @@ import java.util.concurrent.ExecutionException;
 import org.apache.kafka.clients.admin.*;
 import org.apache.kafka.common.config.ConfigResource;
 
-/** Dynamic configs as the cluster default of the brokers, through the admin client. */
 public class DefaultDynamicConfigurator implements DynamicConfigurator {
   private static final ConfigResource CLUSTER = new ConfigResource(ConfigResource.Type.BROKER, "");
   private final ConfluentAdmin admin;

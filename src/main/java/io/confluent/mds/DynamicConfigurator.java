@@ -3,7 +3,6 @@ package io.confluent.mds;
 import java.io.Closeable;
 import java.util.concurrent.ExecutionException;
 
-/** Reads and writes the cluster-wide dynamic configs. */
 public interface DynamicConfigurator extends Closeable {
   String get(String name) throws ExecutionException, InterruptedException;
 

@@ -8,7 +8,6 @@ import java.util.*;
 import org.apache.kafka.common.Reconfigurable;
 import org.apache.kafka.common.config.ConfigException;
 
-/** A value kept as JSON in one dynamic config; reconfiguring that config sets the value. */
 public abstract class DynamicJsonConfig<T> implements Reconfigurable {
   private final String name;
   private final TypeReference<T> type;
@@ -23,25 +22,13 @@ public abstract class DynamicJsonConfig<T> implements Reconfigurable {
     this.dynamicConfigurator = dynamicConfigurator;
   }
 
-  /** The stored value, or null when there is none. */
   public T get() throws Exception {
-    return parse(dynamicConfigurator.get(name));
+    String json = dynamicConfigurator.get(name);
+    return json == null ? null : objectMapper.readValue(json, type);
   }
 
   public void put(T value) throws Exception {
     dynamicConfigurator.set(name, objectMapper.writeValueAsString(value));
-  }
-
-  private T parse(Object json) throws Exception {
-    return json == null ? null : objectMapper.readValue(json.toString(), type);
-  }
-
-  private T checked(Map<String, ?> configs) {
-    try {
-      return parse(configs.get(name));
-    } catch (Exception e) {
-      throw new ConfigException(name, configs.get(name), e.toString());
-    }
   }
 
   @Override
@@ -51,23 +38,30 @@ public abstract class DynamicJsonConfig<T> implements Reconfigurable {
 
   @Override
   public void validateReconfiguration(Map<String, ?> configs) {
-    checked(configs);
+    update(configs, false);
   }
 
   @Override
   public void reconfigure(Map<String, ?> configs) {
-    T value = checked(configs);
-    try {
-      if (value != null) {
-        put(value);
-      }
-    } catch (Exception e) {
-      throw new ConfigException(name, configs.get(name), e.toString());
-    }
+    update(configs, true);
   }
 
   @Override
   public void configure(Map<String, ?> configs) {
     reconfigure(configs);
+  }
+
+  private void update(Map<String, ?> configs, boolean apply) {
+    Object json = configs.get(name);
+    try {
+      if (json != null) {
+        T value = objectMapper.readValue(json.toString(), type);
+        if (apply) {
+          put(value);
+        }
+      }
+    } catch (Exception e) {
+      throw new ConfigException(name, json, e.toString());
+    }
   }
 }

@@ -10,7 +10,6 @@ import java.util.stream.*;
 import javax.ws.rs.ForbiddenException;
 import javax.ws.rs.core.SecurityContext;
 
-/** Audit-log config is for callers allowed AuditAdmin on the metadata and every Kafka cluster. */
 public class AuditLogConfigAuthorizer {
   private final Authorizer authorizer;
   private final String metadataClusterId;

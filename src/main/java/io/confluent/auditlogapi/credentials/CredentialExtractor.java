@@ -3,7 +3,6 @@ package io.confluent.auditlogapi.credentials;
 import java.util.*;
 import java.util.stream.Collectors;
 
-/** The host:port addresses of the advertised listeners ("NAME://host:port,..."). */
 public class CredentialExtractor {
   private final List<String> bootstrapServers;
 

@@ -4,7 +4,6 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.*;
 
-/** Where audit events go: the destination topics with their retention, and the routes to them. */
 public record AuditLogConfigSpec(Destinations destinations,
                                  @JsonProperty("default_topics") Map<String, String> defaultTopics,
                                  Map<String, Object> routes) {

@@ -10,10 +10,8 @@ import org.apache.kafka.common.*;
 import org.apache.kafka.common.config.*;
 import org.apache.kafka.common.errors.UnknownTopicOrPartitionException;
 
-/** Creates the audit-log destination topics and sets their retention, through the admin. */
 public class DestinationTopicManager implements Reconfigurable {
   private static final String REPLICAS = "audit.log.destination.topic.replicas";
-  private static final String RETENTION = "retention.ms";
   private final ConfluentAdmin admin;
   private volatile short replicas = 3;
 
@@ -21,13 +19,11 @@ public class DestinationTopicManager implements Reconfigurable {
     this.admin = admin;
   }
 
-  /** The topic's retention, or null when there is no such topic. */
   public Long getTopicRetentionMillis(String topic) {
     var resource = new ConfigResource(ConfigResource.Type.TOPIC, topic);
     try {
-      ConfigEntry entry = admin.describeConfigs(List.of(resource)).all().get().get(resource)
-          .get(RETENTION);
-      return entry == null ? null : Long.valueOf(entry.value());
+      return Long.valueOf(admin.describeConfigs(List.of(resource)).all().get().get(resource)
+          .get("retention.ms").value());
     } catch (ExecutionException e) {
       if (e.getCause() instanceof UnknownTopicOrPartitionException) {
         return null;
@@ -42,13 +38,13 @@ public class DestinationTopicManager implements Reconfigurable {
     List<NewTopic> newTopics = new ArrayList<>();
     Map<ConfigResource, Collection<AlterConfigOp>> alterations = new HashMap<>();
     spec.destinations().topics().forEach((topic, config) -> {
-      String retention = String.valueOf(config.retentionMs());
+      var retention = new ConfigEntry("retention.ms", "" + config.retentionMs());
       if (getTopicRetentionMillis(topic) == null) {
         newTopics.add(new NewTopic(topic, Optional.empty(), Optional.of(replicas))
-            .configs(Map.of(RETENTION, retention)));
+            .configs(Map.of(retention.name(), retention.value())));
       } else {
-        alterations.put(new ConfigResource(ConfigResource.Type.TOPIC, topic), List.of(
-            new AlterConfigOp(new ConfigEntry(RETENTION, retention), AlterConfigOp.OpType.SET)));
+        alterations.put(new ConfigResource(ConfigResource.Type.TOPIC, topic),
+            List.of(new AlterConfigOp(retention, AlterConfigOp.OpType.SET)));
       }
     });
     return KafkaFuture.allOf(admin.createTopics(newTopics).all(),
@@ -70,13 +66,13 @@ public class DestinationTopicManager implements Reconfigurable {
     replicas = replicas(configs);
   }
 
-  private short replicas(Map<String, ?> configs) {
-    Object value = configs.get(REPLICAS);
-    return value == null ? replicas : (Short) ConfigDef.parseType(REPLICAS, value, ConfigDef.Type.SHORT);
-  }
-
   @Override
   public void configure(Map<String, ?> configs) {
     reconfigure(configs);
+  }
+
+  private short replicas(Map<String, ?> configs) {
+    Object value = configs.get(REPLICAS);
+    return value == null ? replicas : (short) ConfigDef.parseType(REPLICAS, value, ConfigDef.Type.SHORT);
   }
 }

@@ -6,7 +6,6 @@ import io.confluent.mds.*;
 import io.confluent.rbacapi.jackson.MdsObjectMapperProvider;
 import io.confluent.rbacapi.services.ClusterRegistryService;
 
-/** The audit-log config, kept in the dynamic config audit.log.config. */
 public class DynamicConfigAuditLogConfigStore extends DynamicJsonConfig<AuditLogConfigSpec> {
   public DynamicConfigAuditLogConfigStore(ClusterRegistryService clusterRegistryService,
       DynamicConfigurator dynamicConfigurator) {

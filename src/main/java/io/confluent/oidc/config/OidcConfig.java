@@ -6,7 +6,6 @@ import org.apache.kafka.common.config.*;
 import org.apache.kafka.common.config.ConfigDef.Importance;
 import org.apache.kafka.common.config.ConfigDef.Type;
 
-/** The OpenID provider that single sign-on goes through. */
 public class OidcConfig extends AbstractConfig {
   public static final String PREFIX = "confluent.oidc.idp.";
   private static final ConfigDef CONFIG = new ConfigDef()

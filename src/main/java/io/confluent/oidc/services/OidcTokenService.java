@@ -9,7 +9,6 @@ import io.confluent.tokenapi.services.TokenService;
 
 import java.net.*;
 import java.net.http.*;
-import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.stream.Collectors;
 
@@ -17,11 +16,9 @@ import org.jose4j.jwk.HttpsJwks;
 import org.jose4j.jwt.consumer.*;
 import org.jose4j.keys.resolvers.HttpsJwksVerificationKeyResolver;
 
-/** Single sign-on at an OpenID provider, by login or device flow, ending in a token of ours. */
 public class OidcTokenService {
   private final TokenService tokenService;
   private final EncryptionHandler encryptionHandler;
-  private final HttpClient httpClient = HttpClient.newHttpClient();
   private OidcConfig config;
   private JwtConsumer idTokens;
 
@@ -43,12 +40,11 @@ public class OidcTokenService {
     return config.getString(OidcConfig.PREFIX + name);
   }
 
-  /** The provider's login page; the state it hands back is valid for ten minutes. */
   public URI loginRedirect(URI redirectUri) {
-    String state = encryptionHandler.encrypt("" + (System.currentTimeMillis() + 600_000));
     return URI.create(setting("authorize.base.endpoint.uri") + "?" + form(Map.of(
         "response_type", "code", "scope", "openid", "client_id", setting("client.id"),
-        "redirect_uri", redirectUri.toString(), "state", state)));
+        "redirect_uri", redirectUri.toString(),
+        "state", encryptionHandler.encrypt("" + (System.currentTimeMillis() + 600_000)))));
   }
 
   public Map<String, Object> callback(String code, String state, URI redirectUri) {
@@ -59,22 +55,20 @@ public class OidcTokenService {
     } catch (Exception e) {
       throw new InvalidStateException("The login state is invalid or expired");
     }
-    var answer = token(Map.of("grant_type", "authorization_code", "code", "" + code,
-        "redirect_uri", redirectUri.toString()));
+    var answer = token("authorization_code", "code", "" + code, redirectUri);
     if (answer.statusCode() != 200) {
-      throw new InvalidCodeException("The provider refused the code: " + answer.body());
+      throw new InvalidCodeException("The provider refused the code");
     }
     return issueToken(answer);
   }
 
   public Map<String, Object> startDeviceAuthorization() {
-    Map<String, Object> result = json(post(setting("device.authorization.endpoint.uri"),
+    var result = json(post(setting("device.authorization.endpoint.uri"),
         Map.of("client_id", setting("client.id"), "scope", "openid")));
     result.put("device_key", encryptionHandler.encrypt((String) result.remove("device_code")));
     return result;
   }
 
-  /** A token of ours once the user has signed in at the provider, else status pending. */
   public Map<String, Object> checkDeviceAuthorization(String deviceKey) {
     String deviceCode;
     try {
@@ -82,31 +76,30 @@ public class OidcTokenService {
     } catch (Exception e) {
       throw new InvalidDeviceKeyException("The device key is invalid");
     }
-    var answer = token(Map.of("grant_type", "urn:ietf:params:oauth:grant-type:device_code",
-        "device_code", deviceCode));
+    var answer = token("urn:ietf:params:oauth:grant-type:device_code", "device_code", deviceCode,
+        null);
     return answer.body().contains("authorization_pending") ? Map.of("status", "pending")
         : issueToken(answer);
   }
 
   private Map<String, Object> issueToken(HttpResponse<String> answer) {
     try {
-      return tokenService.issueToken(idTokens.processToClaims(
-          (String) json(answer).get("id_token")).getSubject());
+      return tokenService.issueToken(
+          idTokens.processToClaims((String) json(answer).get("id_token")).getSubject());
     } catch (Exception e) {
       throw new IdpAuthException("The provider's id token is refused: " + e.getMessage());
     }
   }
 
-  private HttpResponse<String> token(Map<String, String> form) {
-    var all = new HashMap<>(form);
-    all.put("client_id", setting("client.id"));
-    all.put("client_secret", config.getPassword(OidcConfig.PREFIX + "client.secret").value());
-    return post(setting("token.base.endpoint.uri"), all);
+  private HttpResponse<String> token(String grant, String name, String value, URI redirectUri) {
+    return post(setting("token.base.endpoint.uri"), Map.of("grant_type", grant, name, value,
+        "redirect_uri", "" + redirectUri, "client_id", setting("client.id"), "client_secret",
+        config.getPassword(OidcConfig.PREFIX + "client.secret").value()));
   }
 
-  private HttpResponse<String> post(String uri, Map<String, String> form) {
+  private static HttpResponse<String> post(String uri, Map<String, String> form) {
     try {
-      return httpClient.send(HttpRequest.newBuilder(URI.create(uri))
+      return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(uri))
           .header("Content-Type", "application/x-www-form-urlencoded")
           .POST(HttpRequest.BodyPublishers.ofString(form(form))).build(),
           HttpResponse.BodyHandlers.ofString());
@@ -118,17 +111,14 @@ public class OidcTokenService {
   @SuppressWarnings("unchecked")
   private static Map<String, Object> json(HttpResponse<String> answer) {
     try {
-      if (answer.statusCode() == 200) {
-        return new ObjectMapper().readValue(answer.body(), HashMap.class);
-      }
+      return new ObjectMapper().readValue(answer.body(), HashMap.class);
     } catch (Exception e) {
-      // refused below
+      throw new IdpAuthException("The provider answered " + answer.body());
     }
-    throw new IdpAuthException("The provider answered " + answer.statusCode() + " " + answer.body());
   }
 
   private static String form(Map<String, String> values) {
-    return values.entrySet().stream().map(e -> e.getKey() + "="
-        + URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8)).collect(Collectors.joining("&"));
+    return values.entrySet().stream().map(e -> e.getKey() + "=" + URLEncoder.encode(e.getValue(),
+        java.nio.charset.StandardCharsets.UTF_8)).collect(Collectors.joining("&"));
   }
 }

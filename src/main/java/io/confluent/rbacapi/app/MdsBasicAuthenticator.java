@@ -9,7 +9,6 @@ import org.eclipse.jetty.security.ServerAuthException;
 import org.eclipse.jetty.security.authentication.BasicAuthenticator;
 import org.eclipse.jetty.server.Authentication;
 
-/** Basic authentication, which the endpoints that need no credentials do not demand. */
 public class MdsBasicAuthenticator extends BasicAuthenticator {
   public static final List<String> MDS_NO_AUTH_ENDPOINTS = List.of("/1.0/features",
       "/1.0/oidc/login", "/1.0/oidc/callback", "/1.0/oidc/device/authenticate",

@@ -9,7 +9,6 @@ import javax.ws.rs.core.SecurityContext;
 
 import org.apache.kafka.common.security.auth.KafkaPrincipal;
 
-/** Lets a caller read ("Describe") or change ("Alter") security metadata, or answers 403. */
 public class SecurityMetadataAuthorizer {
   private final Authorizer authorizer;
   private final Scope metadataClusterScope;
@@ -19,7 +18,6 @@ public class SecurityMetadataAuthorizer {
     this.metadataClusterScope = metadataClusterScope;
   }
 
-  /** The authenticated user, or ANONYMOUS without authentication. */
   public static KafkaPrincipal caller(SecurityContext context) {
     return context.getUserPrincipal() == null ? KafkaPrincipal.ANONYMOUS
         : new KafkaPrincipal(KafkaPrincipal.USER_TYPE, context.getUserPrincipal().getName());

@@ -9,7 +9,6 @@ import javax.ws.rs.ext.ExceptionMapper;
 
 import org.apache.kafka.common.errors.ApiException;
 
-/** Maps a failed Kafka call by its cause; other causes go to the fallback. */
 public class KafkaExecutionExceptionMapper implements ExceptionMapper<ExecutionException> {
   private final KafkaApiExceptionMapper apiExceptionMapper;
   private final ExceptionMapper<Throwable> fallback;

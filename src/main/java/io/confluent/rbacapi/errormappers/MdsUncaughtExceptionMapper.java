@@ -4,7 +4,6 @@ import javax.ws.rs.core.Response;
 
 import org.slf4j.*;
 
-/** The last resort: logs the exception and answers 500 without its details. */
 public class MdsUncaughtExceptionMapper extends StatusExceptionMapper<Throwable> {
   private static final Logger log = LoggerFactory.getLogger(MdsUncaughtExceptionMapper.class);
 

@@ -5,7 +5,6 @@ import java.util.*;
 import javax.ws.rs.core.*;
 import javax.ws.rs.ext.ExceptionMapper;
 
-/** Turns an exception into a JSON error with a fixed status and the exception's message. */
 public class StatusExceptionMapper<E extends Throwable> implements ExceptionMapper<E> {
   private final int status;
 

@@ -7,7 +7,6 @@ import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 import org.apache.kafka.common.security.auth.KafkaPrincipal;
 import org.apache.kafka.common.utils.SecurityUtils;
 
-/** Principals as "Type:name" strings. */
 public class MdsJacksonModule extends SimpleModule {
   public MdsJacksonModule() {
     addSerializer(KafkaPrincipal.class, ToStringSerializer.instance);

@@ -7,7 +7,6 @@ import org.apache.kafka.common.security.plain.PlainAuthenticateCallback;
 import org.eclipse.jetty.security.AbstractLoginService;
 import org.eclipse.jetty.util.security.Credential;
 
-/** Checks a user name and password with the handed-in callback handler (the LDAP check). */
 public class MdsLoginService extends AbstractLoginService {
   private final AuthenticateCallbackHandler callbackHandler;
 

@@ -6,7 +6,6 @@ import org.eclipse.jetty.client.HttpClient;
 import org.eclipse.jetty.proxy.ProxyServlet;
 import org.eclipse.jetty.util.ssl.SslContextFactory;
 
-/** Sends a request under /leader/* to the same path on the leader and returns its answer. */
 public class MdsWriterProxyServlet extends ProxyServlet {
   private final LeaderAwareApplication application;
   private SslContextFactory sslContextFactory;

@@ -6,7 +6,6 @@ import java.util.Set;
 import javax.servlet.*;
 import javax.servlet.http.HttpServletRequest;
 
-/** On a node that does not lead, passes writes to /leader/*, whence they go to the leader. */
 public class MdsWritesFilter implements Filter {
   private static final Set<String> WRITES = Set.of("POST", "PUT", "DELETE");
   private final LeaderAwareApplication application;

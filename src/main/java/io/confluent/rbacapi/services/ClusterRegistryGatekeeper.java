@@ -8,7 +8,6 @@ import java.util.*;
 
 import org.apache.kafka.common.security.auth.KafkaPrincipal;
 
-/** A caller sees a cluster where it or its group has a role, or if it reads security metadata. */
 public record ClusterRegistryGatekeeper(Authorizer authorizer, AuthCache authCache,
                                         String metadataClusterId) {
   public boolean mayView(KafkaPrincipal caller, ClusterInfo cluster) {

@@ -13,7 +13,6 @@ import java.util.stream.Collectors;
 
 import org.apache.kafka.common.security.auth.KafkaPrincipal;
 
-/** The registered clusters, kept in the dynamic config cluster.registry.clusters. */
 public class ClusterRegistryService extends DynamicJsonConfig<List<ClusterInfo>> {
   private final ClusterRegistryGatekeeper gatekeeper;
 
@@ -24,7 +23,6 @@ public class ClusterRegistryService extends DynamicJsonConfig<List<ClusterInfo>>
     this.gatekeeper = gatekeeper;
   }
 
-  /** The clusters of the type (all for null), whoever asks. */
   public List<ClusterInfo> getUnrestrictedClusters(ClusterType type) {
     return clusters().stream().filter(c -> type == null || type.matches(c.scope()))
         .collect(Collectors.toList());
@@ -43,7 +41,6 @@ public class ClusterRegistryService extends DynamicJsonConfig<List<ClusterInfo>>
     return cluster;
   }
 
-  /** The scope of the registered cluster that a scope names, or the scope itself. */
   public Scope resolve(Scope scope) {
     return scope.clusterName() == null ? scope : find(scope.clusterName()).scope();
   }

@@ -6,7 +6,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.*;
 import java.util.Map;
 
-/** The feature flags: the baseline from mds_features.json, with those the config turns on. */
 public class MdsFeatures {
   private final Map<String, Boolean> features;
 

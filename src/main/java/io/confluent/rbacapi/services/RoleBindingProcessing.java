@@ -9,7 +9,6 @@ import java.util.stream.*;
 import org.apache.kafka.common.security.auth.KafkaPrincipal;
 
 public record RoleBindingProcessing(Authorizer authorizer, AuthCache authCache) {
-  /** The roles' operations on the resource type that the authorizer allows the principal. */
   public List<String> operations(KafkaPrincipal principal, Scope scope, String resourceType,
       String resourceName) {
     List<String> operations = authCache.rbacRoles().roles().values().stream()

@@ -4,7 +4,6 @@ import java.io.InputStream;
 
 import javax.ws.rs.*;
 
-/** The OpenAPI description of this API. */
 @Path("/openapi.yaml")
 public class SwaggerFilesResource {
   @GET

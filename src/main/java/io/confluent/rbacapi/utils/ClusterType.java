@@ -2,7 +2,6 @@ package io.confluent.rbacapi.utils;
 
 import io.confluent.security.authorizer.Scope;
 
-/** The kinds of registered clusters, by the key that the kind adds to a Kafka cluster's scope. */
 public enum ClusterType {
   KAFKA_CLUSTER(null), CONNECT_CLUSTER("connect-cluster"), KSQL_CLUSTER("ksql-cluster"),
   SCHEMA_REGISTRY_CLUSTER("schema-registry-cluster");

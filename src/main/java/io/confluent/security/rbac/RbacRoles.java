@@ -7,7 +7,6 @@ import java.io.*;
 import java.util.*;
 import java.util.stream.Collectors;
 
-/** The roles: for each role, the operations it grants on each resource type. */
 public record RbacRoles(Map<String, Map<String, Set<String>>> roles) {
   public static RbacRoles load() {
     try {

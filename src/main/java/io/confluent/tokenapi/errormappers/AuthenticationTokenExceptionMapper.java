@@ -6,7 +6,6 @@ import io.confluent.tokenapi.exceptions.AuthenticationTokenException;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.ext.ExceptionMapper;
 
-/** No token for the caller is a 401; a token that could not be made goes to the fallback. */
 public class AuthenticationTokenExceptionMapper
     extends StatusExceptionMapper<AuthenticationTokenException> {
   private final ExceptionMapper<Throwable> fallback;

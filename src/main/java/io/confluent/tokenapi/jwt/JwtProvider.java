@@ -12,7 +12,6 @@ import org.jose4j.jws.*;
 import org.jose4j.jwt.JwtClaims;
 import org.jose4j.lang.JoseException;
 
-/** Signs RS256 tokens with the PEM private key at token.key.path, as issuer token.issuer. */
 public class JwtProvider {
   public String issuer;
   private PrivateKey privateKey;

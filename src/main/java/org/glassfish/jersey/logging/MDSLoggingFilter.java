@@ -7,7 +7,6 @@ import java.util.logging.*;
 import javax.ws.rs.container.*;
 import javax.ws.rs.ext.*;
 
-/** Jersey's server logging, without credentials; in this package to reach its filter. */
 public class MDSLoggingFilter
     implements ContainerRequestFilter, ContainerResponseFilter, WriterInterceptor {
   private final ServerLoggingFilter filter;

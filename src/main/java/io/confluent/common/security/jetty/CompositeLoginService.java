@@ -7,7 +7,6 @@ import javax.servlet.ServletRequest;
 import org.eclipse.jetty.security.LoginService;
 import org.eclipse.jetty.server.UserIdentity;
 
-/** Client certificates go to the X509 service, all else to the HTTP one (which may be null). */
 public class CompositeLoginService extends JwtWithFallbackLoginService {
   public CompositeLoginService(LoginService httpLoginService, LoginService x509LoginService) {
     super(httpLoginService, x509LoginService);

@@ -5,19 +5,14 @@ import io.confluent.kafka.clients.plugins.auth.jwt.JwtAuthenticator;
 
 import java.security.PublicKey;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import javax.security.auth.Subject;
 import javax.servlet.ServletRequest;
 
 import org.eclipse.jetty.security.AbstractLoginService;
 import org.eclipse.jetty.server.UserIdentity;
-import org.jose4j.jwk.*;
 import org.jose4j.jwt.JwtClaims;
-import org.jose4j.keys.resolvers.JwksVerificationKeyResolver;
-import org.jose4j.lang.JoseException;
 
-/** Logs in the bearer of a valid token: the subject claim names the user, the groups its roles. */
 public class JwtLoginService extends AbstractLoginService {
   private final JwtAuthenticator authenticator;
   private final String subClaimName;
@@ -30,7 +25,7 @@ public class JwtLoginService extends AbstractLoginService {
   }
 
   public JwtLoginService(String realm, JwtAuthenticator authenticator, String subClaimName,
-                         String groupsClaimName) {
+      String groupsClaimName) {
     setName(realm);
     this.authenticator = authenticator;
     this.subClaimName = subClaimName;
@@ -38,23 +33,10 @@ public class JwtLoginService extends AbstractLoginService {
   }
 
   public JwtLoginService(String realm, String issuer, List<PublicKey> publicKeys, String audience) {
-    this(realm, new JwtAuthenticator(issuer, keyResolver(publicKeys)::resolveKey,
-        audience.isEmpty() ? null : List.of(audience), false, false));
+    this(realm, new JwtAuthenticator(issuer, publicKeys, audience.isEmpty() ? null
+        : List.of(audience)));
   }
 
-  private static JwksVerificationKeyResolver keyResolver(List<PublicKey> publicKeys) {
-    var resolver = new JwksVerificationKeyResolver(publicKeys.stream().<JsonWebKey>map(key -> {
-      try {
-        return PublicJsonWebKey.Factory.newPublicJwk(key);
-      } catch (JoseException e) {
-        throw new IllegalArgumentException(e);
-      }
-    }).collect(Collectors.toList()));
-    resolver.setDisambiguateWithVerifySignature(true);
-    return resolver;
-  }
-
-  /** Counts each login's outcome under the mechanism; a null container counts nothing. */
   public void setMetrics(MetricsContainer metrics, String mechanism) {
     this.metrics = metrics;
     this.mechanism = mechanism;
@@ -65,15 +47,11 @@ public class JwtLoginService extends AbstractLoginService {
     UserIdentity user = null;
     try {
       JwtClaims claims = authenticator.authenticate((String) credentials);
-      String name = claims.getStringClaimValue(subClaimName);
-      if (name != null) {
-        var principal = new UserPrincipal(name, null);
-        var subject = new Subject();
-        subject.getPrincipals().add(principal);
-        user = _identityService.newUserIdentity(subject, principal,
-            groupsClaimName == null || !claims.hasClaim(groupsClaimName) ? new String[0]
-                : claims.getStringListClaimValue(groupsClaimName).toArray(new String[0]));
-      }
+      var principal = new UserPrincipal(claims.getStringClaimValue(subClaimName), null);
+      user = principal.getName() == null ? null : _identityService.newUserIdentity(new Subject(),
+          principal, groupsClaimName != null && claims.hasClaim(groupsClaimName)
+              ? claims.getStringListClaimValue(groupsClaimName).toArray(new String[0])
+              : new String[0]);
     } catch (Exception e) {
       // not a valid token
     }

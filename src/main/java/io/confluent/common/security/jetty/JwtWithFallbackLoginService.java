@@ -5,7 +5,6 @@ import javax.servlet.ServletRequest;
 import org.eclipse.jetty.security.*;
 import org.eclipse.jetty.server.UserIdentity;
 
-/** Tokens (no user name) go to the first service, user name and password to the second. */
 public class JwtWithFallbackLoginService extends AbstractLoginService {
   protected final LoginService first;
   protected final LoginService second;

@@ -4,7 +4,6 @@ import javax.servlet.ServletRequest;
 
 import org.eclipse.jetty.server.UserIdentity;
 
-/** A token that the first service refuses is tried with the second. */
 public class MultiJwtLoginService extends JwtWithFallbackLoginService {
   public MultiJwtLoginService(JwtLoginService first, JwtLoginService second) {
     super(first, second);

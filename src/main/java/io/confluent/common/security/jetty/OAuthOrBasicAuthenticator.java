@@ -11,7 +11,6 @@ import org.eclipse.jetty.security.*;
 import org.eclipse.jetty.security.authentication.LoginAuthenticator;
 import org.eclipse.jetty.server.*;
 
-/** Bearer tokens, logged in without a user name; any other request goes to the basic one. */
 public class OAuthOrBasicAuthenticator extends LoginAuthenticator {
   private final Authenticator basicAuthenticator;
   private final Collection<String> noAuthEndpoints;

@@ -7,7 +7,6 @@ import org.apache.kafka.common.metrics.*;
 import org.apache.kafka.common.metrics.stats.CumulativeCount;
 import org.apache.kafka.common.utils.Time;
 
-/** Counts authentication successes and failures per mechanism, over JMX (rest-auth domain). */
 public class MetricsContainer {
   private final Metrics metrics;
 
@@ -18,7 +17,6 @@ public class MetricsContainer {
         new KafkaMetricsContext("rest-auth"));
   }
 
-  /** Records the outcome on the container, if any, and returns it. */
   public static boolean record(MetricsContainer container, String mechanism, boolean success) {
     if (container != null) {
       String name = mechanism + (success ? "-authentication-success" : "-authentication-failure");

@@ -8,7 +8,6 @@ import io.confluent.kafka.clients.plugins.auth.jwt.*;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
 import java.util.*;
 import java.util.function.*;
@@ -23,9 +22,7 @@ import org.eclipse.jetty.util.security.*;
 import org.jose4j.jwk.HttpsJwks;
 import org.jose4j.keys.resolvers.HttpsJwksVerificationKeyResolver;
 
-/** The parts of the security handler that AuthenticationHandler puts on another server. */
 public class AuthUtils {
-  /** The RBAC API that checks basic credentials, as http://host:port. */
   public static final String METADATA_SERVER_URL_CONFIG = "metadata.server.url";
 
   public static ConstraintSecurityHandler getOAuthSecurityHandler(SecurityHandlerConfig config) {
@@ -36,18 +33,16 @@ public class AuthUtils {
     mapping.setPathSpec("/*");
     ConstraintSecurityHandler handler = new ConstraintSecurityHandler();
     handler.addConstraintMapping(mapping);
-    handler.setRealmName(config.getString(SecurityHandlerConfig.AUTHENTICATION_REALM_CONFIG));
     return handler;
   }
 
-  /** Client certificates first; then bearer tokens or basic credentials. */
   public static Authenticator createCompositeAuthenticator(SecurityHandlerConfig config) {
     return new OAuthOrBasicAuthenticator(new BasicAuthenticator(), List.of()) {
       @Override
       public Authentication validateRequest(ServletRequest req, ServletResponse res,
           boolean mandatory) throws ServerAuthException {
         var certs = (X509Certificate[]) req.getAttribute("javax.servlet.request.X509Certificate");
-        UserIdentity user = certs == null || certs.length == 0 ? null
+        UserIdentity user = certs == null ? null
             : login(certs[0].getSubjectX500Principal().getName(), certs, req);
         return user != null ? new UserAuthentication("CLIENT_CERT", user)
             : super.validateRequest(req, res, mandatory);
@@ -56,8 +51,8 @@ public class AuthUtils {
   }
 
   public static LoginService createX509LoginService(SecurityHandlerConfig config,
-                                                    MetricsContainer metrics) {
-    SslPrincipalMapper mapper = SslPrincipalMapper.fromRules(
+      MetricsContainer metrics) {
+    var mapper = SslPrincipalMapper.fromRules(
         config.getString(SecurityHandlerConfig.SSL_PRINCIPAL_MAPPING_RULES_PROP));
     return loginService(config, "ssl", metrics, subject -> {
       try {
@@ -70,8 +65,10 @@ public class AuthUtils {
 
   public static JwtLoginService getConfluentJwtLoginService(String realm, String issuer,
       String publicKeyPath, MetricsContainer metrics) {
-    return counted(metrics, "confluent-jwt", new JwtLoginService(realm, issuer,
-        List.of(JwtAuthenticatorConfig.publicKey(publicKeyPath)), ""));
+    var service = new JwtLoginService(realm, issuer,
+        List.of(JwtAuthenticatorConfig.publicKey(publicKeyPath)), "");
+    service.setMetrics(metrics, "confluent-jwt");
+    return service;
   }
 
   public static JwtLoginService getIdpJwtLoginService(String realm, String issuer,
@@ -79,21 +76,21 @@ public class AuthUtils {
       SecurityHandlerConfig config, MetricsContainer metrics) {
     var keys = new HttpsJwksVerificationKeyResolver(new HttpsJwks(
         config.getString(SecurityHandlerConfig.OAUTHBEARER_JWKS_ENDPOINT_URL)));
-    return counted(metrics, "idp-jwt", new JwtLoginService(realm, new JwtAuthenticator(issuer,
-        keys::resolveKey, audience, false,
-        config.getBoolean(SecurityHandlerConfig.OAUTHBEARER_JTI_VALIDATION_ENABLED)),
-        subClaimName, groupsClaimName));
+    var service = new JwtLoginService(realm, new JwtAuthenticator(issuer, keys::resolveKey,
+        audience, false, config.getBoolean(SecurityHandlerConfig.OAUTHBEARER_JTI_VALIDATION_ENABLED)),
+        subClaimName, groupsClaimName);
+    service.setMetrics(metrics, "idp-jwt");
+    return service;
   }
 
-  /** Basic credentials pass when the RBAC API at metadata.server.url issues a token for them. */
   public static LoginService getMdsBasicLoginService(SecurityHandlerConfig config,
-                                                     MetricsContainer metrics) {
+      MetricsContainer metrics) {
     String url = config.originals().get(METADATA_SERVER_URL_CONFIG) + "/security/1.0/authenticate";
     return loginService(config, "basic", metrics, user -> user, (user, password) -> {
       try {
         var connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
-            .encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
+        connection.setRequestProperty("Authorization", "Basic "
+            + Base64.getEncoder().encodeToString((user + ":" + password).getBytes()));
         return connection.getResponseCode() == 200;
       } catch (IOException e) {
         return false;
@@ -101,13 +98,6 @@ public class AuthUtils {
     });
   }
 
-  private static JwtLoginService counted(MetricsContainer metrics, String mechanism,
-                                         JwtLoginService service) {
-    service.setMetrics(metrics, mechanism);
-    return service;
-  }
-
-  /** Users without roles, named by userName (null refuses), whose credentials pass check. */
   private static LoginService loginService(SecurityHandlerConfig config, String mechanism,
       MetricsContainer metrics, UnaryOperator<String> userName, BiPredicate<String, Object> check) {
     var service = new AbstractLoginService() {

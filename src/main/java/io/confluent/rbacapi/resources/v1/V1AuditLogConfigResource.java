@@ -23,7 +23,6 @@ public record V1AuditLogConfigResource(AuditLogConfigAuthorizer authorizer,
                                        Function<String, Long> topicRetention,
                                        TopicRetentionUpdateCallback retentionUpdateCallback,
                                        Long timeoutNanos) {
-  /** The stored config, with each destination topic's retention as the topic has it. */
   @GET
   public AuditLogConfigSpec get(@Context SecurityContext context) throws Exception {
     authorizer.authorize(context);
@@ -35,7 +34,6 @@ public record V1AuditLogConfigResource(AuditLogConfigAuthorizer authorizer,
         .stream().collect(Collectors.toMap(t -> t, t -> new Topic(topicRetention.apply(t)))));
   }
 
-  /** Creates or updates the destination topics, then stores the config. */
   @PUT
   public AuditLogConfigSpec put(@NotNull AuditLogConfigSpec spec, @Context SecurityContext context)
       throws Exception {

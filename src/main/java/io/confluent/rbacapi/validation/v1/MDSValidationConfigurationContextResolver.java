@@ -4,7 +4,6 @@ import javax.ws.rs.ext.ContextResolver;
 
 import org.glassfish.jersey.server.validation.ValidationConfig;
 
-/** The bean validation of resource parameters, with its defaults. */
 public class MDSValidationConfigurationContextResolver implements ContextResolver<ValidationConfig> {
   @Override
   public ValidationConfig getContext(Class<?> type) {

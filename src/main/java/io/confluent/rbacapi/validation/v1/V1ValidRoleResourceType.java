@@ -9,7 +9,6 @@ import java.util.*;
 import javax.validation.*;
 import javax.validation.constraintvalidation.*;
 
-/** On a method whose second parameter is a role name and third its resource bindings. */
 @Target(ElementType.METHOD)
 @Retention(RetentionPolicy.RUNTIME)
 @Constraint(validatedBy = V1ValidRoleResourceType.RoleResourceTypeValidator.class)

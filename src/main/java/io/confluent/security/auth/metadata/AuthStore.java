@@ -21,7 +21,6 @@ public interface AuthStore extends Closeable {
 
   CompletionStage<Void> addRoleBinding(RoleBinding binding);
 
-  /** Completes with false when the binding was not there. */
   CompletionStage<Boolean> removeRoleBinding(RoleBinding binding);
 
   CompletionStage<Void> createAcls(Scope scope, Collection<AclBinding> acls);

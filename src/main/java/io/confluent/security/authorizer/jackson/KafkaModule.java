@@ -7,22 +7,20 @@ import com.fasterxml.jackson.databind.module.SimpleModule;
 import org.apache.kafka.common.acl.*;
 import org.apache.kafka.common.resource.*;
 
-/** JSON for Kafka's ACL bindings and their filters, by their constructors and accessors. */
 public class KafkaModule extends SimpleModule {
   public KafkaModule() {
-    setMixInAnnotation(AclBinding.class, BindingMixin.class);
-    setMixInAnnotation(AclBindingFilter.class, BindingFilterMixin.class);
-    setMixInAnnotation(ResourcePattern.class, PatternMixin.class);
-    setMixInAnnotation(ResourcePatternFilter.class, PatternMixin.class);
-    setMixInAnnotation(AccessControlEntry.class, EntryMixin.class);
-    setMixInAnnotation(AccessControlEntryFilter.class, EntryMixin.class);
+    setMixInAnnotation(AclBinding.class, Binding.class);
+    setMixInAnnotation(AclBindingFilter.class, BindingFilter.class);
+    setMixInAnnotation(ResourcePattern.class, Pattern.class);
+    setMixInAnnotation(ResourcePatternFilter.class, Pattern.class);
+    setMixInAnnotation(AccessControlEntry.class, Entry.class);
+    setMixInAnnotation(AccessControlEntryFilter.class, Entry.class);
   }
 
   @JsonAutoDetect(getterVisibility = Visibility.NONE, isGetterVisibility = Visibility.NONE)
-  abstract static class BindingMixin {
+  abstract static class Binding {
     @JsonCreator
-    BindingMixin(@JsonProperty("pattern") ResourcePattern pattern,
-                 @JsonProperty("entry") AccessControlEntry entry) {
+    Binding(@JsonProperty("pattern") ResourcePattern p, @JsonProperty("entry") AccessControlEntry e) {
     }
 
     @JsonProperty
@@ -33,10 +31,10 @@ public class KafkaModule extends SimpleModule {
   }
 
   @JsonAutoDetect(getterVisibility = Visibility.NONE, isGetterVisibility = Visibility.NONE)
-  abstract static class BindingFilterMixin {
+  abstract static class BindingFilter {
     @JsonCreator
-    BindingFilterMixin(@JsonProperty("patternFilter") ResourcePatternFilter patternFilter,
-                       @JsonProperty("entryFilter") AccessControlEntryFilter entryFilter) {
+    BindingFilter(@JsonProperty("patternFilter") ResourcePatternFilter p,
+        @JsonProperty("entryFilter") AccessControlEntryFilter e) {
     }
 
     @JsonProperty
@@ -47,11 +45,10 @@ public class KafkaModule extends SimpleModule {
   }
 
   @JsonAutoDetect(getterVisibility = Visibility.NONE, isGetterVisibility = Visibility.NONE)
-  abstract static class PatternMixin {
+  abstract static class Pattern {
     @JsonCreator
-    PatternMixin(@JsonProperty("resourceType") ResourceType resourceType,
-                 @JsonProperty("name") String name,
-                 @JsonProperty("patternType") PatternType patternType) {
+    Pattern(@JsonProperty("resourceType") ResourceType t, @JsonProperty("name") String n,
+        @JsonProperty("patternType") PatternType p) {
     }
 
     @JsonProperty
@@ -65,11 +62,11 @@ public class KafkaModule extends SimpleModule {
   }
 
   @JsonAutoDetect(getterVisibility = Visibility.NONE, isGetterVisibility = Visibility.NONE)
-  abstract static class EntryMixin {
+  abstract static class Entry {
     @JsonCreator
-    EntryMixin(@JsonProperty("principal") String principal, @JsonProperty("host") String host,
-               @JsonProperty("operation") AclOperation operation,
-               @JsonProperty("permissionType") AclPermissionType permissionType) {
+    Entry(@JsonProperty("principal") String p, @JsonProperty("host") String h,
+        @JsonProperty("operation") AclOperation o,
+        @JsonProperty("permissionType") AclPermissionType t) {
     }
 
     @JsonProperty

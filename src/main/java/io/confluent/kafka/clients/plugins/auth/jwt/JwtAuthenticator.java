@@ -5,21 +5,30 @@ import java.util.List;
 
 import org.jose4j.jwt.JwtClaims;
 import org.jose4j.jwt.consumer.*;
+import org.jose4j.lang.JoseException;
 
-/** Checks a token's signature, issuer, expiry and audience; a jti claim when asked. */
 public class JwtAuthenticator {
   private final JwtConsumer consumer;
 
   public JwtAuthenticator(JwtAuthenticatorConfig config) {
-    this(config.getString(JwtAuthenticatorConfig.ISSUER), keyResolver(
-        JwtAuthenticatorConfig.publicKey(config.getString(JwtAuthenticatorConfig.PUBLIC_KEY_PATH))),
-        null, false, false);
+    this(config.getString("token.issuer"), List.of(JwtAuthenticatorConfig.publicKey(
+        config.getString("public.key.path"))), null);
+  }
+
+  public JwtAuthenticator(String issuer, List<PublicKey> keys, List<String> audience) {
+    this(issuer, (jws, nesting) -> keys.stream().filter(key -> {
+      jws.setKey(key);
+      try {
+        return jws.verifySignature();
+      } catch (JoseException e) {
+        return false;
+      }
+    }).findFirst().orElse(keys.get(0)), audience, false, false);
   }
 
   public JwtAuthenticator(String issuer, CloseableVerificationKeyResolver keyResolver,
-                          List<String> audience, boolean allowMissingExpiration,
-                          boolean jtiValidationEnabled) {
-    JwtConsumerBuilder builder = new JwtConsumerBuilder().setExpectedIssuer(issuer)
+      List<String> audience, boolean allowMissingExpiration, boolean jtiValidationEnabled) {
+    var builder = new JwtConsumerBuilder().setExpectedIssuer(issuer)
         .setVerificationKeyResolver(keyResolver);
     if (audience == null || audience.isEmpty()) {
       builder.setSkipDefaultAudienceValidation();
@@ -32,11 +41,7 @@ public class JwtAuthenticator {
     if (jtiValidationEnabled) {
       builder.setRequireJwtId();
     }
-    this.consumer = builder.build();
-  }
-
-  private static CloseableVerificationKeyResolver keyResolver(PublicKey key) {
-    return (jws, nestingContext) -> key;
+    consumer = builder.build();
   }
 
   public JwtClaims authenticate(String token) throws InvalidJwtException {
