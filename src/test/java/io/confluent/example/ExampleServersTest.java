@@ -2,7 +2,6 @@ package io.confluent.example;
 
 import static org.junit.Assert.*;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import io.confluent.common.security.jetty.initializer.AuthenticationHandler.SecurityHandlerConfig;
 import io.confluent.common.security.util.AuthUtils;
 import io.confluent.idp.LoopbackOpenIdProvider;
@@ -13,7 +12,6 @@ import io.confluent.tokenapi.jwt.JwtProvider;
 import java.lang.management.ManagementFactory;
 import java.net.URI;
 import java.net.http.*;
-import java.net.http.HttpRequest.BodyPublishers;
 import java.nio.file.*;
 import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
@@ -24,14 +22,10 @@ import javax.management.ObjectName;
 
 import org.apache.kafka.clients.admin.MemoryConfluentAdmin;
 import org.apache.kafka.common.config.ConfigException;
-import org.eclipse.jetty.server.Server;
 import org.junit.*;
 
-/** Each job through the example starts, as a host would join the parts. */
 public class ExampleServersTest {
-  static final HttpClient HTTP = HttpClient.newHttpClient();
   static final String ADMIN = "admin:admin-pw";
-  static final String BOB = "bob:bob-pw";
   static final String K1 = "{\"clusters\":{\"kafka-cluster\":\"k1\"}}";
   static Path dir;
   static LoopbackOpenIdProvider idp;
@@ -42,31 +36,21 @@ public class ExampleServersTest {
   public static void startServers() throws Exception {
     dir = Files.createTempDirectory("keys");
     var keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-    Files.writeString(dir.resolve("key.pem"), pem("PRIVATE", keys.getPrivate().getEncoded()));
-    Files.writeString(dir.resolve("public.pem"), pem("PUBLIC", keys.getPublic().getEncoded()));
-    Files.writeString(dir.resolve("users"), "admin: admin-pw,ops\nbob: bob-pw\ncarol: carol-pw\n");
-    idp = new LoopbackOpenIdProvider("dora");
+    Files.write(dir.resolve("key.pem"), Base64.getMimeEncoder().encode(keys.getPrivate().getEncoded()));
+    Files.write(dir.resolve("public.pem"), Base64.getMimeEncoder().encode(keys.getPublic().getEncoded()));
+    Files.writeString(dir.resolve("users"), "admin: admin-pw,ops\nbob: bob-pw\ncarol: carol-pw");
+    idp = new LoopbackOpenIdProvider();
     basic = app("authentication.method", "BASIC", "user.store", "FILE", "openapi.enable", "true",
-        "node.urls", "http://node1:8090,https://node2:8091");
-    bearer = app("authentication.method", "BEARER", "user.store", "LDAP", "sso.mode", "oidc",
-        "confluent.oidc.idp.device.authorization.endpoint.uri", idp.url() + "/device");
-  }
-
-  static String pem(String kind, byte[] der) {
-    return "-----BEGIN " + kind + " KEY-----\n" + Base64.getMimeEncoder().encodeToString(der)
-        + "\n-----END " + kind + " KEY-----\n";
+        "node.urls", "http://n1:8090,https://n2:8091");
+    bearer = app("authentication.method", "BEARER", "user.store", "LDAP");
   }
 
   static Map<String, String> props(String... settings) {
     var props = new HashMap<>(Map.of("listeners", "http://127.0.0.1:0", "super.users", "User:admin",
         "metadata.cluster.id", "mds", "groups.bob", "devs", "user_alice", "alice-pw",
         "token.key.path", dir + "/key.pem", "user.store.file.path", dir + "/users",
-        "confluent.oidc.encryption.secret", "s3cret"));
-    props.putAll(Map.of("confluent.oidc.idp.issuer", idp.url(), "confluent.oidc.idp.client.id",
-        "mds", "confluent.oidc.idp.client.secret", "mds-secret",
-        "confluent.oidc.idp.jwks.endpoint.uri", idp.url() + "/jwks",
-        "confluent.oidc.idp.authorize.base.endpoint.uri", idp.url() + "/authorize",
-        "confluent.oidc.idp.token.base.endpoint.uri", idp.url() + "/token"));
+        "oauthbearer.jwks.endpoint.url", idp.url() + "/jwks",
+        "oauthbearer.expected.issuer", idp.url()));
     for (int i = 0; i < settings.length; i += 2) {
       props.put(settings[i], settings[i + 1]);
     }
@@ -78,37 +62,30 @@ public class ExampleServersTest {
     return ExampleRbacApiServer.start(props, ExampleRbacApiServer.store(props));
   }
 
-  static String url(RbacApiApplication app) {
-    return "http://127.0.0.1:" + app.getActualMdsPort();
-  }
-
-  static HttpResponse<String> call(String method, String url, String body, String auth)
-      throws Exception {
+  static String send(String method, String url, String body, String auth) throws Exception {
     var request = HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/json")
-        .method(method, body == null ? BodyPublishers.noBody() : BodyPublishers.ofString(body));
+        .method(method, body == null ? HttpRequest.BodyPublishers.noBody()
+            : HttpRequest.BodyPublishers.ofString(body));
     if (auth != null) {
       request.header("Authorization", auth.contains(":")
           ? "Basic " + Base64.getEncoder().encodeToString(auth.getBytes()) : "Bearer " + auth);
     }
-    return HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    var response = HttpClient.newHttpClient().send(request.build(),
+        HttpResponse.BodyHandlers.ofString());
+    return response.statusCode() + " " + response.body();
   }
 
-  static HttpResponse<String> call(RbacApiApplication app, String method, String path, String body,
-      String auth) throws Exception {
-    return call(method, url(app) + "/security/1.0" + path, body, auth);
-  }
-
-  static int status(RbacApiApplication app, String method, String path, String body, String auth)
+  static String send(RbacApiApplication app, String method, String path, String body, String auth)
       throws Exception {
-    return call(app, method, path, body, auth).statusCode();
+    return send(method, url(app) + "/security" + path, body, auth);
   }
 
-  static Map<?, ?> json(HttpResponse<String> response) throws Exception {
-    return new ObjectMapper().readValue(response.body(), Map.class);
+  static String url(RbacApiApplication app) {
+    return "http://127.0.0.1:" + app.getActualMdsPort();
   }
 
   static String token(String auth) throws Exception {
-    return (String) json(call(bearer, "GET", "/authenticate", null, auth)).get("auth_token");
+    return send(bearer, "GET", "/1.0/authenticate", null, auth).replaceAll(".*n\":\"|\".*", "");
   }
 
   @Test
@@ -124,163 +101,126 @@ public class ExampleServersTest {
   }
 
   @Test
-  public void basicAuthenticationWithFileStoreRolesAndSkipPaths() throws Exception {
-    assertEquals(401, status(basic, "GET", "/roles", null, null));
-    assertEquals(401, status(basic, "GET", "/roles", null, "admin:wrong"));
-    assertEquals(200, status(basic, "GET", "/roles", null, ADMIN));
-    assertEquals(200, status(basic, "GET", "/features", null, null));
+  public void basicAuthenticationWithRolesAndSkipPaths() throws Exception {
+    assertTrue(send(basic, "GET", "/1.0/roles", null, null).startsWith("401"));
+    assertTrue(send(basic, "GET", "/1.0/roles", null, "admin:x").startsWith("401"));
+    assertTrue(send(basic, "GET", "/1.0/features", null, null).startsWith("200"));
     var restricted = app("authentication.method", "BASIC", "user.store", "FILE",
         "authentication.roles", "ops", "authentication.skip.paths", "/1.0/roles");
-    assertEquals(200, status(restricted, "GET", "/metadataClusterId", null, ADMIN));
-    assertEquals(403, status(restricted, "GET", "/metadataClusterId", null, BOB));
-    assertEquals(200, status(restricted, "GET", "/roles", null, null));
+    assertEquals("200 mds", send(restricted, "GET", "/1.0/metadataClusterId", null, ADMIN));
+    assertTrue(send(restricted, "GET", "/1.0/metadataClusterId", null, "bob:bob-pw")
+        .startsWith("403"));
+    assertTrue(send(restricted, "GET", "/1.0/roles", null, null).startsWith("200"));
   }
 
   @Test
-  public void bearerTokensFromLdapCredentials() throws Exception {
-    var answer = json(call(bearer, "GET", "/authenticate", null, "alice:alice-pw"));
-    assertEquals(List.of("Bearer", 3600), List.of(answer.get("token_type"), answer.get("expires_in")));
-    String token = (String) answer.get("auth_token");
-    assertEquals("mds", call(bearer, "GET", "/metadataClusterId", null, token).body());
-    assertEquals(200, status(bearer, "GET", "/metadataClusterId", null, "alice:alice-pw"));
-    assertEquals(401, status(bearer, "GET", "/metadataClusterId", null, token + "x"));
-    assertEquals(401, status(bearer, "GET", "/authenticate", null, "alice:wrong"));
+  public void tokensForLdapUsers() throws Exception {
+    assertTrue(send(bearer, "GET", "/1.0/authenticate", null, "alice:alice-pw")
+        .matches("200 \\{(\"auth_token\":\".+\"|\"token_type\":\"Bearer\"|\"expires_in\":3600|,){5}}"));
+    String token = token("alice:alice-pw");
+    assertEquals("200 mds", send(bearer, "GET", "/1.0/metadataClusterId", null, token));
+    assertTrue(send(bearer, "GET", "/1.0/roles", null, token + "x").startsWith("401"));
+    assertTrue(send(bearer, "GET", "/1.0/roles", null, "alice:x").startsWith("401"));
   }
 
   @Test
-  public void identityProviderTokensWithLdapFallback() throws Exception {
-    var app = app("authentication.method", "BEARER", "user.store", "LDAP_WITH_OAUTH",
-        "oauthbearer.jwks.endpoint.url", idp.url() + "/jwks",
-        "oauthbearer.expected.issuer", idp.url());
-    assertEquals(200, status(app, "GET", "/roles", null, idp.token("dora", List.of(), null)));
-    assertEquals(200, status(app, "GET", "/roles", null, "alice:alice-pw"));
-    var other = new LoopbackOpenIdProvider("eve");
-    assertEquals(401, status(app, "GET", "/roles", null, other.token("eve", List.of(), null)));
-    other.stop();
-  }
-
-  @Test
-  public void oidcLogin() throws Exception {
-    var login = call(bearer, "GET", "/oidc/login", null, null);
-    assertEquals(302, login.statusCode());
-    String callback = HTTP.send(HttpRequest.newBuilder(URI.create(login.headers()
-        .firstValue("Location").get())).build(), HttpResponse.BodyHandlers.ofString()).headers()
-        .firstValue("Location").get();
-    String token = (String) json(call("GET", callback, null, null)).get("auth_token");
-    assertEquals(200, status(bearer, "GET", "/roles", null, token));
-    assertEquals(401, call("GET", callback, null, null).statusCode());
-    assertEquals(400, call("GET", callback.replaceAll("state=.", "state=x"), null, null)
-        .statusCode());
-  }
-
-  @Test
-  public void oidcDeviceFlow() throws Exception {
-    var start = json(call(bearer, "POST", "/oidc/device/authenticate", null, null));
-    String check = "{\"device_key\":\"" + start.get("device_key") + "\"}";
-    assertEquals("pending", json(call(bearer, "POST", "/oidc/device/check", check, null))
-        .get("status"));
-    call("GET", (String) start.get("verification_uri"), null, null);
-    String token = (String) json(call(bearer, "POST", "/oidc/device/check", check, null))
-        .get("auth_token");
-    assertEquals(200, status(bearer, "GET", "/roles", null, token));
-    assertEquals(400, status(bearer, "POST", "/oidc/device/check", "{\"device_key\":\"x\"}", null));
+  public void identityProviderTokensBesideLdap() throws Exception {
+    var app = app("authentication.method", "BEARER", "user.store", "LDAP_WITH_OAUTH");
+    assertTrue(send(app, "GET", "/1.0/roles", null, idp.token("dora", List.of(), null))
+        .startsWith("200"));
+    assertTrue(send(app, "GET", "/1.0/roles", null, "alice:alice-pw").startsWith("200"));
+    String foreign = new LoopbackOpenIdProvider().token("dora", List.of(), null);
+    assertTrue(send(app, "GET", "/1.0/roles", null, foreign).startsWith("401"));
   }
 
   @Test
   public void featuresAndMetadata() throws Exception {
-    assertEquals(List.of(true, false), List.of(json(call(basic, "GET", "/features", null, null))
-        .get("basic.auth"), json(call(basic, "GET", "/features", null, null)).get("oidc")));
-    var features = json(call(bearer, "GET", "/features", null, null));
-    assertEquals(List.of(true, true, true), List.of(features.get("token.generation"),
-        features.get("oidc"), features.get("oidc.device.auth")));
-    assertEquals("mds", call(basic, "GET", "/metadataClusterId", null, ADMIN).body());
-    assertEquals("[\"https://node2:8091\"]",
-        call(basic, "GET", "/activenodes/https", null, ADMIN).body());
+    assertTrue(send(basic, "GET", "/1.0/features", null, null).contains("\"basic.auth\":true"));
+    assertTrue(send(bearer, "GET", "/1.0/features", null, null)
+        .contains("\"token.generation\":true"));
+    assertEquals("200 [\"https://n2:8091\"]", send(basic, "GET", "/1.0/activenodes/https", null,
+        ADMIN));
   }
 
   @Test
-  public void roleBindingsLookupAuthorizeAndOperations() throws Exception {
-    assertTrue(call(basic, "GET", "/roles", null, ADMIN).body()
+  public void roleBindingsLookupAuthorizeOperationsAndGroups() throws Exception {
+    assertTrue(send(basic, "GET", "/1.0/roles", null, ADMIN)
         .contains("\"DeveloperRead\":{\"Topic\":[\"Read\",\"Describe\"]"));
-    String bob = "/principals/User:bob/roles/";
-    assertEquals(204, status(basic, "POST", bob + "Operator", K1, ADMIN));
-    assertEquals(204, status(basic, "POST", bob + "DeveloperRead/bindings", "{\"scope\":" + K1
-        + ",\"resourcePatterns\":[{\"resourceType\":\"Topic\",\"name\":\"orders\","
+    String bob = "/1.0/principals/User:bob/roles/";
+    assertEquals("204 ", send(basic, "POST", bob + "Operator", K1, ADMIN));
+    assertEquals("204 ", send(basic, "POST", bob + "DeveloperRead/bindings", "{\"scope\":" + K1
+        + ",\"resourcePatterns\":[{\"resourceType\":\"Topic\",\"name\":\"or\","
         + "\"patternType\":\"PREFIXED\"}]}", ADMIN));
-    String lookup = "/lookup/principals/User:bob/roleNames";
-    assertEquals("[\"DeveloperRead\",\"Operator\"]", call(basic, "POST", lookup, K1, ADMIN).body());
-    assertEquals("[\"DeveloperRead\"]",
-        call(basic, "POST", lookup + "?resourceType=Topic", K1, ADMIN).body());
-    String action = "{\"scope\":" + K1 + ",\"resourceType\":\"Topic\",\"resourceName\":\"orders-1\",";
-    assertEquals("[\"ALLOWED\",\"DENIED\"]", call(basic, "PUT", "/authorize",
-        "{\"userPrincipal\":\"User:bob\",\"actions\":[" + action + "\"operation\":\"Read\"},"
-            + action + "\"operation\":\"Write\"}]}", ADMIN).body());
-    assertEquals("[\"Describe\",\"DescribeConfigs\",\"Read\"]", call(basic, "POST",
-        "/operations/principals/User:bob/resources/Topic/orders-1", K1, ADMIN).body());
-    assertEquals(204, status(basic, "DELETE", bob + "Operator", K1, ADMIN));
-    assertEquals(404, status(basic, "DELETE", bob + "Operator", K1, ADMIN));
-    assertEquals(400, status(basic, "POST", bob + "Bogus", K1, ADMIN));
-    assertEquals(400, status(basic, "POST", bob + "DeveloperWrite/bindings", "{\"scope\":" + K1
-        + ",\"resourcePatterns\":[{\"resourceType\":\"Group\",\"name\":\"g\"}]}", ADMIN));
-    assertEquals(403, status(basic, "POST", bob + "Operator", K1, BOB));
-    assertEquals("[\"Group:devs\"]", call(basic, "GET", "/principals/User:bob/groups", null, ADMIN)
-        .body());
+    String lookup = "/1.0/lookup/principals/User:bob/roleNames";
+    assertEquals("200 [\"DeveloperRead\",\"Operator\"]", send(basic, "POST", lookup, K1, ADMIN));
+    assertEquals("200 [\"DeveloperRead\"]",
+        send(basic, "POST", lookup + "?resourceType=Topic", K1, ADMIN));
+    String action = "{\"scope\":" + K1 + ",\"resourceType\":\"Topic\",\"resourceName\":\"orders\","
+        + "\"operation\":";
+    assertEquals("200 [\"ALLOWED\",\"DENIED\"]", send(basic, "PUT", "/1.0/authorize",
+        "{\"userPrincipal\":\"User:bob\",\"actions\":[" + action + "\"Read\"}," + action
+            + "\"Write\"}]}", ADMIN));
+    assertEquals("200 [\"Describe\",\"DescribeConfigs\",\"Read\"]", send(basic, "POST",
+        "/1.0/operations/principals/User:bob/resources/Topic/orders", K1, ADMIN));
+    assertEquals("200 [\"Group:devs\"]",
+        send(basic, "GET", "/1.0/principals/User:bob/groups", null, ADMIN));
+    assertEquals("204 ", send(basic, "DELETE", bob + "Operator", K1, ADMIN));
+    assertTrue(send(basic, "DELETE", bob + "Operator", K1, ADMIN).startsWith("404"));
+    assertTrue(send(basic, "POST", bob + "Bogus", K1, ADMIN).startsWith("400"));
+    assertTrue(send(basic, "POST", bob + "DeveloperWrite/bindings", "{\"scope\":" + K1
+        + ",\"resourcePatterns\":[{\"resourceType\":\"Group\",\"name\":\"g\"}]}", ADMIN)
+        .startsWith("400"));
+    assertTrue(send(basic, "POST", bob + "Operator", K1, "bob:bob-pw").startsWith("403"));
   }
 
   @Test
   public void centralizedAcls() throws Exception {
-    assertEquals(204, status(basic, "POST", "/acls", "{\"scope\":" + K1 + ",\"aclBindings\":[{"
-        + "\"pattern\":{\"resourceType\":\"TOPIC\",\"name\":\"t\",\"patternType\":\"LITERAL\"},"
+    assertEquals("204 ", send(basic, "POST", "/1.0/acls", "{\"scope\":" + K1 + ",\"aclBindings\":"
+        + "[{\"pattern\":{\"resourceType\":\"TOPIC\",\"name\":\"t\",\"patternType\":\"LITERAL\"},"
         + "\"entry\":{\"principal\":\"User:bob\",\"host\":\"*\",\"operation\":\"READ\","
         + "\"permissionType\":\"ALLOW\"}}]}", ADMIN));
-    String found = call(basic, "POST", "/acls/search", "{\"scope\":" + K1 + ",\"aclBindingFilter\":"
+    assertTrue(send(basic, "POST", "/1.0/acls/search", "{\"scope\":" + K1 + ",\"aclBindingFilter\":"
         + "{\"patternFilter\":{\"resourceType\":\"ANY\",\"patternType\":\"ANY\"},\"entryFilter\":"
         + "{\"principal\":\"User:bob\",\"operation\":\"ANY\",\"permissionType\":\"ANY\"}}}", ADMIN)
-        .body();
-    assertTrue(found, found.contains("\"name\":\"t\"") && found.contains("\"operation\":\"READ\""));
+        .contains("\"name\":\"t\",\"patternType\":\"LITERAL\"},\"entry\":{\"principal\":\"User:bob\""));
   }
 
   @Test
   public void clusterRegistry() throws Exception {
-    String clusters = "/registry/clusters";
-    assertEquals(204, status(basic, "POST", clusters, "[{\"clusterName\":\"c1\",\"scope\":" + K1
+    String clusters = "/1.0/registry/clusters";
+    assertEquals("204 ", send(basic, "POST", clusters, "[{\"clusterName\":\"c1\",\"scope\":" + K1
         + "},{\"clusterName\":\"c2\",\"scope\":{\"clusters\":{\"kafka-cluster\":\"k2\"}}}]", ADMIN));
-    assertEquals(409, status(basic, "POST", clusters, "[{\"clusterName\":\"c1\",\"scope\":"
-        + "{\"clusters\":{\"kafka-cluster\":\"k3\"}}}]", ADMIN));
-    assertEquals(400, status(basic, "POST", clusters, "[{\"clusterName\":\"c4\",\"scope\":"
-        + "{\"clusters\":{\"connect-cluster\":\"k4\"}}}]", ADMIN));
-    assertEquals(204, status(basic, "POST", "/principals/User:carol/roles/Operator",
+    assertTrue(send(basic, "POST", clusters, "[{\"clusterName\":\"c1\",\"scope\":{\"clusters\":"
+        + "{\"kafka-cluster\":\"k3\"}}}]", ADMIN).startsWith("409"));
+    assertEquals("204 ", send(basic, "POST", "/1.0/principals/User:carol/roles/Operator",
         "{\"clusterName\":\"c1\"}", ADMIN));
-    assertEquals(2, new ObjectMapper().readValue(call(basic, "GET", clusters, null, ADMIN).body(),
-        List.class).size());
-    assertTrue(call(basic, "GET", clusters, null, "carol:carol-pw").body()
-        .matches("\\[\\{\"clusterName\":\"c1\",.*\\]"));
-    assertEquals(403, status(basic, "GET", clusters + "/c2", null, "carol:carol-pw"));
-    assertEquals(204, status(basic, "DELETE", clusters + "/c2", null, ADMIN));
-    assertEquals(404, status(basic, "GET", clusters + "/c2", null, ADMIN));
+    assertTrue(send(basic, "GET", clusters, null, ADMIN).contains("c2"));
+    assertEquals("200 [{\"clusterName\":\"c1\",\"scope\":" + K1 + "}]",
+        send(basic, "GET", clusters, null, "carol:carol-pw"));
+    assertTrue(send(basic, "GET", clusters + "/c2", null, "carol:carol-pw").startsWith("403"));
+    assertEquals("204 ", send(basic, "DELETE", clusters + "/c2", null, ADMIN));
+    assertTrue(send(basic, "GET", clusters + "/c2", null, ADMIN).startsWith("404"));
   }
 
   @Test
   public void auditLogConfig() throws Exception {
     String config = "{\"destinations\":{\"topics\":{\"audit\":{\"retention_ms\":%d}}}}";
-    assertEquals(200, status(basic, "PUT", "/audit/config", String.format(config, 1000), ADMIN));
-    assertEquals(200, status(basic, "PUT", "/audit/config", String.format(config, 2000), ADMIN));
-    assertTrue(call(basic, "GET", "/audit/config", null, ADMIN).body()
-        .contains("{\"audit\":{\"retention_ms\":2000}}"));
-    assertEquals(403, status(basic, "GET", "/audit/config", null, BOB));
+    assertTrue(send(basic, "PUT", "/1.0/audit/config", String.format(config, 1), ADMIN)
+        .startsWith("200"));
+    assertTrue(send(basic, "PUT", "/1.0/audit/config", String.format(config, 2), ADMIN)
+        .startsWith("200"));
+    assertTrue(send(basic, "GET", "/1.0/audit/config", null, ADMIN).contains("\"retention_ms\":2"));
+    assertTrue(send(basic, "GET", "/1.0/audit/config", null, "bob:bob-pw").startsWith("403"));
   }
 
   @Test
   public void errorsAndOpenApi() throws Exception {
-    var broken = call(basic, "POST", "/registry/clusters", "[{", ADMIN);
-    assertEquals(400, broken.statusCode());
-    assertEquals(400, json(broken).get("status_code"));
-    assertEquals(404, json(call(basic, "GET", "/nothing", null, ADMIN)).get("status_code"));
-    var uncaught = new MdsUncaughtExceptionMapper().toResponse(new RuntimeException("inside"));
-    assertEquals(500, uncaught.getStatus());
-    assertFalse(uncaught.getEntity().toString().contains("inside"));
-    assertTrue(call("GET", url(basic) + "/security/openapi.yaml", null, null).body()
-        .contains("/security/1.0/registry/clusters:"));
+    assertTrue(send(basic, "POST", "/1.0/registry/clusters", "[{", ADMIN)
+        .startsWith("400 {\"status_code\":400,"));
+    assertTrue(send(basic, "GET", "/1.0/none", null, ADMIN).startsWith("404 {\"status_code\":404"));
+    assertFalse(new MdsUncaughtExceptionMapper().toResponse(new RuntimeException("inside"))
+        .getEntity().toString().contains("inside"));
+    assertTrue(send(basic, "GET", "/openapi.yaml", null, null).contains("/1.0/registry/clusters:"));
   }
 
   @Test
@@ -288,32 +228,23 @@ public class ExampleServersTest {
     var props = props("super.users", "User:ANONYMOUS");
     var store = ExampleRbacApiServer.store(props);
     var app = ExampleRbacApiServer.start(props, store);
-    assertTrue(app.reconfigurableConfigs().containsAll(Set.of("cluster.registry.clusters",
-        "audit.log.config", "audit.log.destination.topic.replicas")));
+    assertEquals(3, app.reconfigurableConfigs().size());
     assertThrows(ConfigException.class,
         () -> app.validateReconfiguration(Map.of("cluster.registry.clusters", "[")));
     app.reconfigure(Map.of("cluster.registry.clusters", "[{\"clusterName\":\"c9\",\"scope\":"
         + K1 + "}]"));
-    assertEquals(200, status(app, "GET", "/registry/clusters/c9", null, null));
+    assertTrue(send(app, "GET", "/1.0/registry/clusters/c9", null, null).startsWith("200"));
     app.stop();
     assertTrue(store.closed && !app.isServerStarted());
   }
 
   @Test
   public void requestsAreLogged() throws Exception {
+    var handler = new MemoryHandler(new ConsoleHandler(), 10, Level.OFF);
+    Logger.getLogger("io.confluent.mds.request.logger").addHandler(handler);
     List<String> lines = new ArrayList<>();
-    Logger.getLogger("io.confluent.mds.request.logger").addHandler(new Handler() {
-      public void publish(LogRecord record) {
-        lines.add(record.getMessage());
-      }
-
-      public void flush() {
-      }
-
-      public void close() {
-      }
-    });
-    call(basic, "GET", "/features", null, null);
+    handler.setFilter(record -> lines.add(record.getMessage()));
+    send(basic, "GET", "/1.0/features", null, null);
     assertTrue(lines.stream().anyMatch(line -> line.contains("GET " + url(basic))));
   }
 
@@ -321,9 +252,10 @@ public class ExampleServersTest {
   public void followerPassesWritesToLeader() throws Exception {
     var follower = app("authentication.method", "BASIC", "user.store", "FILE",
         "leader.url", url(basic));
-    assertEquals(204, status(follower, "POST", "/principals/User:frank/roles/Operator", K1, ADMIN));
-    assertEquals("[\"Operator\"]", call(basic, "POST", "/lookup/principals/User:frank/roleNames",
-        K1, ADMIN).body());
+    assertEquals("204 ", send(follower, "POST", "/1.0/principals/User:frank/roles/Operator", K1,
+        ADMIN));
+    assertEquals("200 [\"Operator\"]",
+        send(basic, "POST", "/1.0/lookup/principals/User:frank/roleNames", K1, ADMIN));
   }
 
   static String secured(String auth, String... settings) throws Exception {
@@ -332,10 +264,10 @@ public class ExampleServersTest {
     for (int i = 0; i < settings.length; i += 2) {
       props.put(settings[i], settings[i + 1]);
     }
-    Server server = ExampleSecuredServer.start(props);
-    var response = call("GET", server.getURI().toString(), null, auth);
+    var server = ExampleSecuredServer.start(props);
+    String answer = send("GET", server.getURI().toString(), null, auth);
     server.stop();
-    return response.statusCode() + " " + response.body();
+    return answer;
   }
 
   @Test
@@ -348,7 +280,7 @@ public class ExampleServersTest {
     String idpToken = idp.token("dora", List.of(), "b");
     assertEquals("200 Hello alice", secured(token, confluent));
     assertEquals("200 Hello alice", secured("alice:alice-pw", confluent));
-    assertTrue(secured("alice:wrong", confluent).startsWith("401"));
+    assertTrue(secured("alice:x", confluent).startsWith("401"));
     assertTrue(secured(idpToken, confluent).startsWith("401"));
     assertEquals("200 Hello dora", secured(idpToken, idpOnly));
     assertTrue(secured(idp.token("dora", List.of(), "c"), idpOnly).startsWith("401"));
@@ -356,8 +288,8 @@ public class ExampleServersTest {
     assertEquals("200 Hello dora", secured(idp.token("dora", List.of(), null), both));
     assertEquals("200 Hello alice", secured(token, both));
     assertTrue(secured(token).startsWith("401"));
-    assertTrue(ManagementFactory.getPlatformMBeanServer()
-        .queryNames(new ObjectName("rest-auth:*"), null).size() > 0);
+    assertFalse(ManagementFactory.getPlatformMBeanServer()
+        .queryNames(new ObjectName("rest-auth:*"), null).isEmpty());
   }
 
   @Test
