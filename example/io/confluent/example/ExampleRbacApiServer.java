@@ -8,7 +8,6 @@ import io.confluent.tokenapi.jwt.JwtProvider;
 import java.io.FileReader;
 import java.net.URL;
 import java.util.*;
-import java.util.stream.Collectors;
 
 import javax.security.auth.login.AppConfigurationEntry;
 
@@ -20,53 +19,43 @@ import org.apache.kafka.common.utils.SecurityUtils;
 
 public class ExampleRbacApiServer {
   public static void main(String[] args) throws Exception {
-    var props = load(args[0]);
+    var properties = new Properties();
+    properties.load(new FileReader(args[0]));
+    Map<String, String> props = new HashMap<>((Map) properties);
     System.out.println("Listening on port " + start(props, store(props)).getActualMdsPort());
   }
 
-  public static Map<String, String> load(String path) throws Exception {
-    var properties = new Properties();
-    properties.load(new FileReader(path));
-    return new HashMap<>((Map) properties);
-  }
-
-  /**
-   * The host's store from: super.users (User:a;User:b), groups.USER (that user's groups),
-   * leader.url (set on a node that does not lead), node.urls (the active nodes).
-   */
+  /** The host's store: super.users, groups.USER, leader.url (where another node leads), node.urls. */
   public static MemoryAuthStore store(Map<String, String> props) throws Exception {
+    Set<KafkaPrincipal> superUsers = new HashSet<>();
     Map<KafkaPrincipal, Set<KafkaPrincipal>> groups = new HashMap<>();
-    props.forEach((key, value) -> {
-      if (key.startsWith("groups.")) {
-        groups.put(new KafkaPrincipal("User", key.substring(7)), principals("Group", value));
-      }
-    });
     List<URL> nodes = new ArrayList<>();
-    for (String node : props.getOrDefault("node.urls", "").split(",")) {
-      if (!node.isBlank()) {
-        nodes.add(new URL(node));
+    for (var entry : props.entrySet()) {
+      for (String value : entry.getValue().split(",")) {
+        if (entry.getKey().equals("super.users")) {
+          superUsers.add(SecurityUtils.parseKafkaPrincipal(value));
+        } else if (entry.getKey().equals("node.urls")) {
+          nodes.add(new URL(value));
+        } else if (entry.getKey().startsWith("groups.")) {
+          groups.computeIfAbsent(new KafkaPrincipal("User", entry.getKey().substring(7)),
+              user -> new HashSet<>()).add(new KafkaPrincipal("Group", value));
+        }
       }
     }
-    return new MemoryAuthStore(principals(null, props.getOrDefault("super.users", "")), groups,
-        props.containsKey("leader.url") ? new URL(props.get("leader.url")) : null, nodes);
+    String leader = props.get("leader.url");
+    return new MemoryAuthStore(superUsers, groups, leader == null ? null : new URL(leader), nodes);
   }
 
-  /** Starts the application; the LDAP check knows each user_USER setting as USER's password. */
+  /** Starts the application; its LDAP check knows user_USER as USER's password. */
   public static RbacApiApplication start(Map<String, String> props, MemoryAuthStore store)
       throws Exception {
     var ldap = new PlainServerCallbackHandler();
-    ldap.configure(Map.of(), "PLAIN", List.of(new AppConfigurationEntry(PlainLoginModule.class
-        .getName(), AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, props)));
+    ldap.configure(Map.of(), "PLAIN", List.of(new AppConfigurationEntry(
+        PlainLoginModule.class.getName(), AppConfigurationEntry.LoginModuleControlFlag.REQUIRED,
+        props)));
     var app = new RbacApiApplication(new CPRbacApiAppConfig(props), store, store,
-        new JwtProvider(), ldap, props.getOrDefault("metadata.cluster.id", "metadata-cluster"),
-        new MemoryConfluentAdmin(), null);
+        new JwtProvider(), ldap, props.get("metadata.cluster.id"), new MemoryConfluentAdmin(), null);
     app.start();
     return app;
-  }
-
-  private static Set<KafkaPrincipal> principals(String type, String list) {
-    return Arrays.stream(list.split("[;,]")).filter(s -> !s.isBlank())
-        .map(s -> type == null ? SecurityUtils.parseKafkaPrincipal(s) : new KafkaPrincipal(type, s))
-        .collect(Collectors.toSet());
   }
 }

@@ -3,19 +3,20 @@ package io.confluent.example;
 
 import io.confluent.common.security.jetty.initializer.AuthenticationHandler;
 
-import java.io.IOException;
+import java.io.*;
 import java.net.InetSocketAddress;
-import java.util.Map;
+import java.util.*;
 
 import javax.servlet.http.*;
 
-import org.eclipse.jetty.server.*;
+import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.*;
 
 public class ExampleSecuredServer {
   public static void main(String[] args) throws Exception {
-    System.out.println("Listening on port " + start(ExampleRbacApiServer.load(args[0])).getURI()
-        .getPort());
+    var props = new Properties();
+    props.load(new FileReader(args[0]));
+    System.out.println("Listening on " + start((Map) props).getURI());
   }
 
   public static Server start(Map<String, String> props) throws Exception {

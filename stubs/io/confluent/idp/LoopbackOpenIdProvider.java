@@ -18,7 +18,7 @@ public class LoopbackOpenIdProvider {
 
   public LoopbackOpenIdProvider() throws Exception {
     key.setKeyId("k");
-    server.createContext("/jwks", exchange -> {
+    server.createContext("/", exchange -> {
       byte[] body = new JsonWebKeySet(key).toJson().getBytes();
       exchange.sendResponseHeaders(200, body.length);
       exchange.getResponseBody().write(body);

@@ -6,8 +6,7 @@ import javax.ws.rs.core.Configurable;
 import org.eclipse.jetty.security.ConstraintSecurityHandler;
 import org.eclipse.jetty.server.*;
 import org.eclipse.jetty.servlet.*;
-import org.eclipse.jetty.util.component.AbstractLifeCycle.AbstractLifeCycleListener;
-import org.eclipse.jetty.util.component.LifeCycle;
+import org.eclipse.jetty.util.component.*;
 import org.glassfish.jersey.server.ResourceConfig;
 import org.glassfish.jersey.servlet.ServletContainer;
 
@@ -26,11 +25,10 @@ public abstract class Application<T extends RestConfig> {
   protected void configurePreResourceHandling(ServletContextHandler context) {
   }
 
-  protected void registerJsonProvider(Configurable<?> context, T restConfig,
-                                      boolean registerExceptionMapper) {
+  protected void registerJsonProvider(Configurable<?> context, T config, boolean mappers) {
   }
 
-  protected void registerExceptionMappers(Configurable<?> context, T restConfig) {
+  protected void registerExceptionMappers(Configurable<?> context, T config) {
   }
 
   protected void configureSecurityHandler(ServletContextHandler context) {
@@ -49,18 +47,18 @@ public abstract class Application<T extends RestConfig> {
 
   public void start() throws Exception {
     server = new ApplicationServer(config);
-    ServletContextHandler context = new ServletContextHandler();
+    var context = new ServletContextHandler();
     context.setContextPath(path);
-    ResourceConfig resourceConfig = new ResourceConfig();
-    registerJsonProvider(resourceConfig, config, true);
-    registerExceptionMappers(resourceConfig, config);
-    setupResources(resourceConfig, config);
+    var resources = new ResourceConfig();
+    registerJsonProvider(resources, config, true);
+    registerExceptionMappers(resources, config);
+    setupResources(resources, config);
     configurePreResourceHandling(context);
-    context.addServlet(new ServletHolder(new ServletContainer(resourceConfig)), "/*");
+    context.addServlet(new ServletHolder(new ServletContainer(resources)), "/*");
     configureSecurityHandler(context);
     server.setHandler(context);
     server.setRequestLog(new CustomRequestLog(new Slf4jRequestLogWriter(), requestLogFormat()));
-    server.addLifeCycleListener(new AbstractLifeCycleListener() {
+    server.addLifeCycleListener(new AbstractLifeCycle.AbstractLifeCycleListener() {
       @Override
       public void lifeCycleStopped(LifeCycle event) {
         onShutdown();

@@ -12,15 +12,14 @@ public class RestConfig extends AbstractConfig {
 
   public static ConfigDef baseConfigDef() {
     return new ConfigDef()
-        .define("listeners", Type.LIST, "http://0.0.0.0:8080", Importance.HIGH, "Listener URLs.")
-        .define("authentication.method", Type.STRING, "NONE", Importance.HIGH, "NONE/BASIC/BEARER")
-        .define(AUTHENTICATION_REALM_CONFIG, Type.STRING, "", Importance.MEDIUM, "Realm.")
-        .define("authentication.roles", Type.LIST, AUTHENTICATION_ROLES_DEFAULT, Importance.MEDIUM,
-            "Roles let in.")
-        .define("authentication.skip.paths", Type.LIST, "", Importance.LOW, "Unsecured paths.")
-        .define("access.control.allow.origin", Type.STRING, "", Importance.LOW, "CORS origins.")
-        .define("ssl.truststore.location", Type.STRING, "", Importance.HIGH, "Truststore.")
-        .define("ssl.truststore.password", Type.PASSWORD, "", Importance.HIGH, "Its password.");
+        .define("listeners", Type.LIST, "http://0.0.0.0:8080", Importance.HIGH, "")
+        .define("authentication.method", Type.STRING, "NONE", Importance.HIGH, "")
+        .define(AUTHENTICATION_REALM_CONFIG, Type.STRING, "", Importance.MEDIUM, "")
+        .define("authentication.roles", Type.LIST, AUTHENTICATION_ROLES_DEFAULT, Importance.LOW, "")
+        .define("authentication.skip.paths", Type.LIST, "", Importance.LOW, "")
+        .define("access.control.allow.origin", Type.STRING, "", Importance.LOW, "")
+        .define("ssl.truststore.location", Type.STRING, "", Importance.HIGH, "")
+        .define("ssl.truststore.password", Type.PASSWORD, "", Importance.HIGH, "");
   }
 
   public RestConfig(ConfigDef definition, Map<?, ?> originals) {

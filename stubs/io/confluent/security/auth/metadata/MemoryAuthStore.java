@@ -1,5 +1,5 @@
-// Stand-in for the host's security store, cache and authorizer: role bindings, ACLs and groups
-// in memory. It allows super users everything, others what their or their groups' roles grant.
+// Stand-in for the host's security store, cache and authorizer: role bindings and groups in
+// memory. It allows super users everything, others what their or their groups' roles grant.
 package io.confluent.security.auth.metadata;
 
 import io.confluent.security.authorizer.*;
@@ -10,13 +10,11 @@ import java.util.*;
 import java.util.concurrent.*;
 import java.util.stream.Collectors;
 
-import org.apache.kafka.common.acl.*;
 import org.apache.kafka.common.security.auth.KafkaPrincipal;
 
 public class MemoryAuthStore implements AuthStore, AuthCache, Authorizer {
   private final RbacRoles roles = RbacRoles.load();
   private final Set<RoleBinding> bindings = ConcurrentHashMap.newKeySet();
-  private final Map<Scope, Set<AclBinding>> acls = new ConcurrentHashMap<>();
   private final Set<KafkaPrincipal> superUsers;
   private final Map<KafkaPrincipal, Set<KafkaPrincipal>> groups;
   private final URL leader;
@@ -66,12 +64,6 @@ public class MemoryAuthStore implements AuthStore, AuthCache, Authorizer {
   }
 
   @Override
-  public Collection<AclBinding> aclBindings(Scope scope, AclBindingFilter filter) {
-    return acls.getOrDefault(scope, Set.of()).stream().filter(filter::matches)
-        .collect(Collectors.toList());
-  }
-
-  @Override
   public boolean isMasterWriter() {
     return leader == null;
   }
@@ -95,12 +87,6 @@ public class MemoryAuthStore implements AuthStore, AuthCache, Authorizer {
   @Override
   public CompletionStage<Boolean> removeRoleBinding(RoleBinding binding) {
     return CompletableFuture.completedFuture(bindings.remove(binding));
-  }
-
-  @Override
-  public CompletionStage<Void> createAcls(Scope scope, Collection<AclBinding> newAcls) {
-    acls.computeIfAbsent(scope, s -> ConcurrentHashMap.newKeySet()).addAll(newAcls);
-    return CompletableFuture.completedFuture(null);
   }
 
   @Override

@@ -9,6 +9,4 @@ public interface ConfluentAdmin {
   DescribeConfigsResult describeConfigs(Collection<ConfigResource> resources);
 
   AlterConfigsResult incrementalAlterConfigs(Map<ConfigResource, Collection<AlterConfigOp>> configs);
-
-  CreateTopicsResult createTopics(Collection<NewTopic> newTopics);
 }

@@ -5,7 +5,6 @@ import io.confluent.security.rbac.*;
 
 import java.util.*;
 
-import org.apache.kafka.common.acl.*;
 import org.apache.kafka.common.security.auth.KafkaPrincipal;
 
 public interface AuthCache {
@@ -14,6 +13,4 @@ public interface AuthCache {
   Set<KafkaPrincipal> groups(KafkaPrincipal user);
 
   Collection<RoleBinding> roleBindings(Scope scope);
-
-  Collection<AclBinding> aclBindings(Scope scope, AclBindingFilter filter);
 }

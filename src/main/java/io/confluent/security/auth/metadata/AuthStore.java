@@ -1,6 +1,5 @@
 package io.confluent.security.auth.metadata;
 
-import io.confluent.security.authorizer.Scope;
 import io.confluent.security.rbac.RoleBinding;
 
 import java.io.Closeable;
@@ -8,7 +7,6 @@ import java.net.URL;
 import java.util.Collection;
 import java.util.concurrent.CompletionStage;
 
-import org.apache.kafka.common.acl.AclBinding;
 
 public interface AuthStore extends Closeable {
   AuthCache authCache();
@@ -22,6 +20,4 @@ public interface AuthStore extends Closeable {
   CompletionStage<Void> addRoleBinding(RoleBinding binding);
 
   CompletionStage<Boolean> removeRoleBinding(RoleBinding binding);
-
-  CompletionStage<Void> createAcls(Scope scope, Collection<AclBinding> acls);
 }
