@@ -1,9 +1,9 @@
 package io.confluent.oidc.errormappers;
 
-import io.confluent.oidc.exceptions.EncryptionFailedException;
 import io.confluent.rbacapi.errormappers.StatusExceptionMapper;
 
-public class EncryptionFailedExceptionMapper extends StatusExceptionMapper<EncryptionFailedException> {
+public class EncryptionFailedExceptionMapper
+    extends StatusExceptionMapper<EncryptionFailedException> {
   public EncryptionFailedExceptionMapper() {
     super(500);
   }

@@ -1,6 +1,5 @@
 package io.confluent.oidc.errormappers;
 
-import io.confluent.oidc.exceptions.IdpAuthException;
 import io.confluent.rbacapi.errormappers.StatusExceptionMapper;
 
 public class IdpAuthExceptionMapper extends StatusExceptionMapper<IdpAuthException> {

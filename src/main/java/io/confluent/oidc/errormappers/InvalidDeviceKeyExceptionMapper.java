@@ -1,9 +1,9 @@
 package io.confluent.oidc.errormappers;
 
-import io.confluent.oidc.exceptions.InvalidDeviceKeyException;
 import io.confluent.rbacapi.errormappers.StatusExceptionMapper;
 
-public class InvalidDeviceKeyExceptionMapper extends StatusExceptionMapper<InvalidDeviceKeyException> {
+public class InvalidDeviceKeyExceptionMapper
+    extends StatusExceptionMapper<InvalidDeviceKeyException> {
   public InvalidDeviceKeyExceptionMapper() {
     super(400);
   }

@@ -1,6 +1,5 @@
 package io.confluent.oidc.errormappers;
 
-import io.confluent.oidc.exceptions.InvalidStateException;
 import io.confluent.rbacapi.errormappers.StatusExceptionMapper;
 
 public class InvalidStateExceptionMapper extends StatusExceptionMapper<InvalidStateException> {

@@ -1,8 +1,7 @@
 package io.confluent.rbacapi.errormappers;
 
-import io.confluent.rbacapi.exceptions.ClusterRegistryNotFoundException;
-
-public class ClusterRegistryNotFoundExceptionMapper extends StatusExceptionMapper<ClusterRegistryNotFoundException> {
+public class ClusterRegistryNotFoundExceptionMapper
+    extends StatusExceptionMapper<ClusterRegistryNotFoundException> {
   public ClusterRegistryNotFoundExceptionMapper() {
     super(404);
   }

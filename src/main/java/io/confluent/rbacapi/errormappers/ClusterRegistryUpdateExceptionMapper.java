@@ -1,8 +1,7 @@
 package io.confluent.rbacapi.errormappers;
 
-import io.confluent.rbacapi.exceptions.ClusterRegistryUpdateException;
-
-public class ClusterRegistryUpdateExceptionMapper extends StatusExceptionMapper<ClusterRegistryUpdateException> {
+public class ClusterRegistryUpdateExceptionMapper
+    extends StatusExceptionMapper<ClusterRegistryUpdateException> {
   public ClusterRegistryUpdateExceptionMapper() {
     super(500);
   }

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import io.confluent.mds.*;
 import io.confluent.rbacapi.entities.ClusterInfo;
-import io.confluent.rbacapi.exceptions.ClusterRegistryNotFoundException;
+import io.confluent.rbacapi.errormappers.ClusterRegistryNotFoundException;
 import io.confluent.rbacapi.utils.ClusterType;
 import io.confluent.security.authorizer.Scope;
 

@@ -1,7 +1,6 @@
 package io.confluent.tokenapi.errormappers;
 
 import io.confluent.rbacapi.errormappers.StatusExceptionMapper;
-import io.confluent.tokenapi.exceptions.AuthenticationTokenException;
 
 import javax.ws.rs.core.Response;
 import javax.ws.rs.ext.ExceptionMapper;

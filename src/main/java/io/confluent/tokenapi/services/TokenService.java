@@ -1,6 +1,6 @@
 package io.confluent.tokenapi.services;
 
-import io.confluent.tokenapi.exceptions.AuthenticationTokenException;
+import io.confluent.tokenapi.errormappers.AuthenticationTokenException;
 import io.confluent.tokenapi.jwt.JwtProvider;
 
 import java.util.Map;

@@ -3,7 +3,7 @@ package io.confluent.rbacapi.resources.v1;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import io.confluent.rbacapi.authorizer.SecurityMetadataAuthorizer;
 import io.confluent.rbacapi.entities.ResourceBindingsRequest;
-import io.confluent.rbacapi.exceptions.DeletedNonexistentResourceException;
+import io.confluent.rbacapi.errormappers.DeletedNonexistentResourceException;
 import io.confluent.rbacapi.services.ClusterRegistryService;
 import io.confluent.rbacapi.validation.common.ValidRole;
 import io.confluent.rbacapi.validation.v1.V1ValidRoleResourceType;

@@ -1,4 +1,4 @@
-package io.confluent.tokenapi.exceptions;
+package io.confluent.tokenapi.errormappers;
 
 public class AuthenticationTokenException extends RuntimeException {
   public AuthenticationTokenException(String message, Throwable cause) {

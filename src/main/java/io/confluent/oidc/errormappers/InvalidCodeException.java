@@ -1,0 +1,9 @@
+package io.confluent.oidc.errormappers;
+
+import javax.ws.rs.WebApplicationException;
+
+public class InvalidCodeException extends WebApplicationException {
+  public InvalidCodeException(String message) {
+    super(message, 401);
+  }
+}

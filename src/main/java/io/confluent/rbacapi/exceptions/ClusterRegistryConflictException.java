@@ -1,7 +1,0 @@
-package io.confluent.rbacapi.exceptions;
-
-public class ClusterRegistryConflictException extends RuntimeException {
-  public ClusterRegistryConflictException(String message) {
-    super(message);
-  }
-}

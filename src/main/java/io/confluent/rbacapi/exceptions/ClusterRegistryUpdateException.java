@@ -1,7 +1,0 @@
-package io.confluent.rbacapi.exceptions;
-
-public class ClusterRegistryUpdateException extends RuntimeException {
-  public ClusterRegistryUpdateException(String message) {
-    super(message);
-  }
-}

@@ -1,7 +1,0 @@
-package io.confluent.rbacapi.exceptions;
-
-public class CrnSyntaxException extends RuntimeException {
-  public CrnSyntaxException(String message) {
-    super(message);
-  }
-}

@@ -1,7 +1,0 @@
-package io.confluent.rbacapi.exceptions;
-
-public class DeletedNonexistentResourceException extends RuntimeException {
-  public DeletedNonexistentResourceException(String message) {
-    super(message);
-  }
-}
