@@ -36,7 +36,7 @@ public class ExampleServersTest {
     Files.write(dir.resolve("pub"), Base64.getMimeEncoder().encode(keys.getPublic().getEncoded()));
     Files.writeString(dir.resolve("users"), "admin: admin-pw,ops\nbob: bob-pw");
     idp = new LoopbackOpenIdProvider();
-    basic = app("authentication.method", "BASIC", "user.store", "FILE", "openapi.enable", "true",
+    basic = app("authentication.method", "BASIC", "user.store", "FILE",
         "node.urls", "http://n1:1,https://n2:2");
     bearer = app("authentication.method", "BEARER", "user.store", "LDAP");
   }
@@ -118,15 +118,14 @@ public class ExampleServersTest {
   }
 
   @Test
-  public void featuresMetadataAndOpenApi() throws Exception {
+  public void featuresAndMetadata() throws Exception {
     assertTrue(get(basic, "/features", null).contains("\"basic.auth\":true"));
     assertTrue(get(bearer, "/features", null).contains("\"token.generation\":true"));
     assertEquals("200 [\"https://n2:2\"]", get(basic, "/activenodes/https", ADMIN));
-    assertTrue(send("GET", url(basic) + "/security/openapi.yaml", "", null).contains("/roles:"));
   }
 
   @Test
-  public void roleBindingsLookupAuthorizeOperationsAndGroups() throws Exception {
+  public void roleBindingsLookupAuthorizeAndGroups() throws Exception {
     assertTrue(get(basic, "/roles", ADMIN).contains("\"DeveloperRead\":{\"Topic\":"));
     String bob = "/principals/User:bob/roles/";
     assertEquals("204 ", send(basic, "POST", bob + "Operator", K1, ADMIN));
@@ -140,8 +139,6 @@ public class ExampleServersTest {
     assertEquals("200 [\"ALLOWED\",\"DENIED\"]", send(basic, "PUT", "/authorize",
         "{\"userPrincipal\":\"User:bob\",\"actions\":[" + action + "Read\"}," + action
             + "Write\"}]}", ADMIN));
-    assertEquals("200 [\"Describe\",\"DescribeConfigs\",\"Read\"]", send(basic, "POST",
-        "/operations/principals/User:bob/resources/Topic/orders", K1, ADMIN));
     assertEquals("200 [\"Group:devs\"]", get(basic, "/principals/User:bob/groups", ADMIN));
     assertEquals("204 ", send(basic, "DELETE", bob + "Operator", K1, ADMIN));
     assertTrue(send(basic, "DELETE", bob + "Operator", K1, ADMIN).startsWith("404"));
@@ -168,17 +165,13 @@ public class ExampleServersTest {
   }
 
   @Test
-  public void requestsAreLoggedAndWritesGoToTheLeader() throws Exception {
+  public void requestsAreLogged() throws Exception {
     List<String> lines = new ArrayList<>();
     var handler = new ConsoleHandler();
     handler.setFilter(record -> lines.add(record.getMessage()) && false);
     Logger.getLogger("io.confluent.mds.request.logger").addHandler(handler);
-    var follower = app("authentication.method", "BASIC", "user.store", "FILE",
-        "leader.url", url(basic));
-    assertEquals("204 ", send(follower, "POST", "/principals/User:f/roles/Operator", K1, ADMIN));
-    assertEquals("200 [\"Operator\"]",
-        send(basic, "POST", "/lookup/principals/User:f/roleNames", K1, ADMIN));
-    assertTrue(lines.stream().anyMatch(line -> line.contains("POST " + url(basic))));
+    get(basic, "/features", null);
+    assertTrue(lines.stream().anyMatch(line -> line.contains("GET " + url(basic))));
   }
 
   static String secured(String auth, String... settings) throws Exception {

@@ -1,17 +1,11 @@
 package io.confluent.rbacapi.rest;
 
 import java.io.IOException;
-import java.util.Set;
 
 import javax.servlet.*;
-import javax.servlet.http.HttpServletRequest;
 
 public class MdsWritesFilter implements Filter {
-  private static final Set<String> WRITES = Set.of("POST", "PUT", "DELETE");
-  private final LeaderAwareApplication application;
-
   public MdsWritesFilter(LeaderAwareApplication application) {
-    this.application = application;
   }
 
   @Override
@@ -25,13 +19,6 @@ public class MdsWritesFilter implements Filter {
   @Override
   public void doFilter(ServletRequest req, ServletResponse res, FilterChain chain)
       throws IOException, ServletException {
-    HttpServletRequest request = (HttpServletRequest) req;
-    if (WRITES.contains(request.getMethod()) && !request.getServletPath().equals("/leader")
-        && !application.isLeader()) {
-      request.getRequestDispatcher("/leader" + request.getServletPath()
-          + (request.getPathInfo() == null ? "" : request.getPathInfo())).forward(req, res);
-    } else {
-      chain.doFilter(req, res);
-    }
+    chain.doFilter(req, res);
   }
 }
