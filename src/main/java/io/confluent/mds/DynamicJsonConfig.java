@@ -8,6 +8,7 @@ import java.util.*;
 import org.apache.kafka.common.Reconfigurable;
 import org.apache.kafka.common.config.ConfigException;
 
+/** A value kept as JSON in the dynamic config of that name, which reconfiguration writes. */
 public abstract class DynamicJsonConfig<T> implements Reconfigurable {
   private final String name;
   private final TypeReference<T> type;
@@ -25,10 +26,6 @@ public abstract class DynamicJsonConfig<T> implements Reconfigurable {
   public T get() throws Exception {
     String json = dynamicConfigurator.get(name);
     return json == null ? null : objectMapper.readValue(json, type);
-  }
-
-  public void put(T value) throws Exception {
-    dynamicConfigurator.set(name, objectMapper.writeValueAsString(value));
   }
 
   @Override
@@ -51,13 +48,13 @@ public abstract class DynamicJsonConfig<T> implements Reconfigurable {
     reconfigure(configs);
   }
 
-  private void update(Map<String, ?> configs, boolean apply) {
+  private void update(Map<String, ?> configs, boolean write) {
     Object json = configs.get(name);
     try {
       if (json != null) {
-        T value = objectMapper.readValue(json.toString(), type);
-        if (apply) {
-          put(value);
+        objectMapper.readValue(json.toString(), type);
+        if (write) {
+          dynamicConfigurator.set(name, json.toString());
         }
       }
     } catch (Exception e) {

@@ -1,6 +1,5 @@
 package io.confluent.tokenapi.jwt;
 
-import java.io.IOException;
 import java.nio.file.*;
 import java.security.*;
 import java.security.interfaces.RSAPrivateCrtKey;
@@ -12,40 +11,40 @@ import org.jose4j.jws.*;
 import org.jose4j.jwt.JwtClaims;
 import org.jose4j.lang.JoseException;
 
+/** Signs RS256 tokens with the PEM (PKCS#8) RSA key at token.key.path. */
 public class JwtProvider {
   public String issuer;
-  private PrivateKey privateKey;
-  private PublicKey publicKey;
+  private RSAPrivateCrtKey privateKey;
 
   public void configure(Map<String, ?> configs) {
-    issuer = String.valueOf(configs.containsKey("token.issuer") ? configs.get("token.issuer")
-        : "Confluent");
-    String path = String.valueOf(configs.get("token.key.path"));
+    issuer = Objects.toString(configs.get("token.issuer"), "Confluent");
+    Object path = configs.get("token.key.path");
     try {
-      KeyFactory factory = KeyFactory.getInstance("RSA");
-      RSAPrivateCrtKey key = (RSAPrivateCrtKey) factory.generatePrivate(new PKCS8EncodedKeySpec(
-          Base64.getMimeDecoder().decode(Files.readString(Path.of(path))
-              .replaceAll("-----[A-Z ]+-----", ""))));
-      privateKey = key;
-      publicKey = factory.generatePublic(
-          new RSAPublicKeySpec(key.getModulus(), key.getPublicExponent()));
-    } catch (IOException | GeneralSecurityException | IllegalArgumentException e) {
-      throw new ConfigException("No PEM (PKCS#8) RSA private key at " + path + ": " + e);
+      privateKey = (RSAPrivateCrtKey) KeyFactory.getInstance("RSA").generatePrivate(
+          new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(Files.readString(
+              Path.of(path.toString())).replaceAll("-----.*-----", ""))));
+    } catch (Exception e) {
+      throw new ConfigException("token.key.path", path, e.toString());
     }
   }
 
   public PublicKey getPublicKey() {
-    return publicKey;
+    try {
+      return KeyFactory.getInstance("RSA").generatePublic(
+          new RSAPublicKeySpec(privateKey.getModulus(), privateKey.getPublicExponent()));
+    } catch (GeneralSecurityException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   public String generateToken(String subject, long lifetimeSeconds) throws JoseException {
-    JwtClaims claims = new JwtClaims();
+    var claims = new JwtClaims();
     claims.setIssuer(issuer);
     claims.setSubject(subject);
     claims.setIssuedAtToNow();
     claims.setExpirationTimeMinutesInTheFuture(lifetimeSeconds / 60f);
     claims.setGeneratedJwtId();
-    JsonWebSignature jws = new JsonWebSignature();
+    var jws = new JsonWebSignature();
     jws.setPayload(claims.toJson());
     jws.setKey(privateKey);
     jws.setAlgorithmHeaderValue(AlgorithmIdentifiers.RSA_USING_SHA256);

@@ -1,22 +1,21 @@
 package io.confluent.common.security.jetty;
 
-import java.io.IOException;
 import java.util.Collection;
 
 import javax.servlet.*;
-import javax.servlet.http.*;
+import javax.servlet.http.HttpServletRequest;
 
-import org.eclipse.jetty.http.HttpHeader;
 import org.eclipse.jetty.security.*;
 import org.eclipse.jetty.security.authentication.LoginAuthenticator;
 import org.eclipse.jetty.server.*;
 
+/** Logs in bearer tokens without a user name; hands other requests to the basic authenticator. */
 public class OAuthOrBasicAuthenticator extends LoginAuthenticator {
   private final Authenticator basicAuthenticator;
   private final Collection<String> noAuthEndpoints;
 
   public OAuthOrBasicAuthenticator(Authenticator basicAuthenticator,
-                                   Collection<String> noAuthEndpoints) {
+      Collection<String> noAuthEndpoints) {
     this.basicAuthenticator = basicAuthenticator;
     this.noAuthEndpoints = noAuthEndpoints;
   }
@@ -35,27 +34,20 @@ public class OAuthOrBasicAuthenticator extends LoginAuthenticator {
   @Override
   public Authentication validateRequest(ServletRequest req, ServletResponse res, boolean mandatory)
       throws ServerAuthException {
-    HttpServletRequest request = (HttpServletRequest) req;
-    String header = request.getHeader(HttpHeader.AUTHORIZATION.asString());
+    var request = (HttpServletRequest) req;
+    String header = request.getHeader("Authorization");
     if (header == null || !header.startsWith("Bearer ")) {
       return basicAuthenticator.validateRequest(req, res,
           mandatory && !noAuthEndpoints.contains(request.getPathInfo()));
     }
     UserIdentity user = login(null, header.substring(7), req);
-    if (user != null) {
-      return new UserAuthentication(getAuthMethod(), user);
-    }
-    try {
-      ((HttpServletResponse) res).sendError(HttpServletResponse.SC_UNAUTHORIZED);
-    } catch (IOException e) {
-      throw new ServerAuthException(e);
-    }
-    return Authentication.SEND_FAILURE;
+    return user == null ? Authentication.UNAUTHENTICATED
+        : new UserAuthentication(getAuthMethod(), user);
   }
 
   @Override
   public boolean secureResponse(ServletRequest req, ServletResponse res, boolean mandatory,
-                                Authentication.User validatedUser) {
+      Authentication.User validatedUser) {
     return true;
   }
 }

@@ -20,17 +20,16 @@ import org.apache.kafka.common.utils.SecurityUtils;
 @Consumes("application/json")
 @Produces("application/json")
 public record V1LookupResource(AuthCache authCache, SecurityMetadataAuthorizer metadataAuthorizer,
-                               ClusterRegistryService clusterRegistryService) {
+    ClusterRegistryService clusterRegistryService) {
   @POST
   public List<String> roleNames(@PathParam("principal") String principal,
       @QueryParam("resourceType") @ValidOptionalResourceType String resourceType,
       @NotNull Scope scope, @Context SecurityContext context) {
     metadataAuthorizer.authorize(context, "Describe");
-    var kafkaPrincipal = SecurityUtils.parseKafkaPrincipal(principal);
+    var user = SecurityUtils.parseKafkaPrincipal(principal);
     return authCache.roleBindings(clusterRegistryService.resolve(scope)).stream()
-        .filter(b -> b.principal().equals(kafkaPrincipal))
-        .filter(b -> resourceType == null
-            || b.resources().stream().anyMatch(r -> r.resourceType().equals(resourceType)))
+        .filter(b -> b.principal().equals(user) && (resourceType == null
+            || b.resources().stream().anyMatch(r -> r.resourceType().equals(resourceType))))
         .map(RoleBinding::role).distinct().sorted().collect(Collectors.toList());
   }
 }

@@ -13,7 +13,6 @@ import io.confluent.security.rbac.RoleBinding;
 
 import java.util.List;
 import java.util.concurrent.*;
-import java.util.function.Supplier;
 
 import javax.validation.constraints.NotNull;
 import javax.ws.rs.*;
@@ -24,21 +23,20 @@ import org.apache.kafka.common.utils.SecurityUtils;
 @Path("/1.0/principals/{principal}/roles/{roleName}")
 @Consumes("application/json")
 public record V1PrincipalsResource(AuthStore authStore, SecurityMetadataAuthorizer metadataAuthorizer,
-                                   Long timeoutNanos, ClusterRegistryService clusterRegistryService,
-                                   ObjectMapper objectMapper) {
+    Long timeoutNanos, ClusterRegistryService clusterRegistryService, ObjectMapper objectMapper) {
   @POST
   public void addClusterRoleBinding(@PathParam("principal") String principal,
       @PathParam("roleName") @ValidRole String roleName, @NotNull Scope scope,
       @Context SecurityContext context) throws Exception {
-    write(context, () -> authStore.addRoleBinding(binding(principal, roleName, scope, List.of())));
+    await(authStore.addRoleBinding(binding(context, principal, roleName, scope, List.of())));
   }
 
   @DELETE
   public void removeClusterRoleBinding(@PathParam("principal") String principal,
       @PathParam("roleName") @ValidRole String roleName, @NotNull Scope scope,
       @Context SecurityContext context) throws Exception {
-    if (!write(context, () ->
-        authStore.removeRoleBinding(binding(principal, roleName, scope, List.of())))) {
+    if (!await(authStore.removeRoleBinding(
+        binding(context, principal, roleName, scope, List.of())))) {
       throw new DeletedNonexistentResourceException(principal + " has no such " + roleName);
     }
   }
@@ -49,19 +47,18 @@ public record V1PrincipalsResource(AuthStore authStore, SecurityMetadataAuthoriz
   public void addResourceRoleBindings(@PathParam("principal") String principal,
       @PathParam("roleName") @ValidRole String roleName, @NotNull ResourceBindingsRequest request,
       @Context SecurityContext context) throws Exception {
-    write(context, () -> authStore.addRoleBinding(
-        binding(principal, roleName, request.scope(), request.resourcePatterns())));
+    await(authStore.addRoleBinding(binding(context, principal, roleName, request.scope(),
+        request.resourcePatterns())));
   }
 
-  private RoleBinding binding(String principal, String role, Scope scope,
-                              List<ResourcePattern> resources) {
+  private RoleBinding binding(SecurityContext context, String principal, String role, Scope scope,
+      List<ResourcePattern> resources) {
+    metadataAuthorizer.authorize(context, "Alter");
     return new RoleBinding(SecurityUtils.parseKafkaPrincipal(principal), role,
         clusterRegistryService.resolve(scope), resources);
   }
 
-  private <T> T write(SecurityContext context, Supplier<CompletionStage<T>> operation)
-      throws Exception {
-    metadataAuthorizer.authorize(context, "Alter");
-    return operation.get().toCompletableFuture().get(timeoutNanos, TimeUnit.NANOSECONDS);
+  private <T> T await(CompletionStage<T> write) throws Exception {
+    return write.toCompletableFuture().get(timeoutNanos, TimeUnit.NANOSECONDS);
   }
 }

@@ -15,10 +15,10 @@ import org.apache.kafka.common.utils.SecurityUtils;
 @Path("/1.0/principals/{principal}/groups")
 @Produces("application/json")
 public record V1UserGroupResource(AuthCache authCache, ClusterRegistryService clusterRegistryService,
-                                  SecurityMetadataAuthorizer metadataAuthorizer) {
+    SecurityMetadataAuthorizer metadataAuthorizer) {
   @GET
   public Set<KafkaPrincipal> groups(@PathParam("principal") String principal,
-                                    @Context SecurityContext context) {
+      @Context SecurityContext context) {
     metadataAuthorizer.authorize(context, "Describe");
     return authCache.groups(SecurityUtils.parseKafkaPrincipal(principal));
   }
