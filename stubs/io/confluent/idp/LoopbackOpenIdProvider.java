@@ -5,7 +5,6 @@ package io.confluent.idp;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.util.List;
 
 import org.jose4j.jwk.*;
 import org.jose4j.jws.*;
@@ -31,14 +30,10 @@ public class LoopbackOpenIdProvider {
     return "http://127.0.0.1:" + server.getAddress().getPort();
   }
 
-  public String token(String subject, List<String> groups, String audience) throws JoseException {
+  public String token(String subject) throws JoseException {
     var claims = new JwtClaims();
     claims.setIssuer(url());
     claims.setSubject(subject);
-    claims.setStringListClaim("groups", groups);
-    if (audience != null) {
-      claims.setAudience(audience);
-    }
     claims.setExpirationTimeMinutesInTheFuture(10);
     var jws = new JsonWebSignature();
     jws.setPayload(claims.toJson());

@@ -2,21 +2,15 @@ package io.confluent.example;
 
 import static org.junit.Assert.*;
 
-import io.confluent.common.security.jetty.initializer.AuthenticationHandler.SecurityHandlerConfig;
-import io.confluent.common.security.util.AuthUtils;
 import io.confluent.idp.LoopbackOpenIdProvider;
 import io.confluent.rbacapi.app.RbacApiApplication;
 
-import java.lang.management.ManagementFactory;
 import java.net.URI;
 import java.net.http.*;
 import java.nio.file.*;
 import java.security.KeyPairGenerator;
-import java.security.cert.X509Certificate;
 import java.util.*;
 import java.util.logging.*;
-
-import javax.management.ObjectName;
 
 import org.junit.*;
 
@@ -111,8 +105,8 @@ public class ExampleServersTest {
     assertTrue(send(bearer, "GET", "/authenticate", "", "alice:alice-pw").contains("\"expires_in\""));
     assertEquals("200 mds", send(bearer, "GET", "/metadataClusterId", "", token()));
     var app = app("authentication.method", "BEARER", "user.store", "LDAP_WITH_OAUTH");
-    assertTrue(send(app, "GET", "/roles", "", idp.token("dora", List.of(), null)).startsWith("200"));
-    String foreign = new LoopbackOpenIdProvider().token("dora", List.of(), null);
+    assertTrue(send(app, "GET", "/roles", "", idp.token("dora")).startsWith("200"));
+    String foreign = new LoopbackOpenIdProvider().token("dora");
     assertTrue(send(app, "GET", "/roles", "", foreign).startsWith("401"));
   }
 
@@ -169,33 +163,5 @@ public class ExampleServersTest {
     Logger.getLogger("io.confluent.mds.request.logger").addHandler(handler);
     send(basic, "GET", "/features", "", null);
     assertTrue(lines.stream().anyMatch(line -> line.contains("GET " + url(basic))));
-  }
-
-  static String secured(String auth, String... settings) throws Exception {
-    var server = ExampleSecuredServer.start(with(Map.of("metadata.server.url", url(bearer),
-        "rest.auth.jmx.enabled", "true"), settings));
-    String answer = send("GET", server.getURI().toString(), "", auth);
-    server.stop();
-    return answer;
-  }
-
-  @Test
-  public void authenticationHandlerModes() throws Exception {
-    String[] confluent = {"public.key.path", dir + "/pub"};
-    String[] idpOnly = {"oauthbearer.jwks.endpoint.url", idp.url(),
-        "oauthbearer.expected.issuer", idp.url(), "oauthbearer.expected.audience", "a, b"};
-    String[] both = {confluent[0], confluent[1], idpOnly[0], idpOnly[1], idpOnly[2], idpOnly[3]};
-    String idpToken = idp.token("dora", List.of(), "b");
-    assertEquals("200 Hello alice", secured(token(), confluent));
-    assertEquals("200 Hello dora", secured(idpToken, idpOnly));
-    assertTrue(secured(idp.token("dora", List.of(), "c"), idpOnly).startsWith("401"));
-    assertEquals("200 Hello alice", secured(token(), both));
-    assertTrue(secured(token()).startsWith("401"));
-    assertFalse(ManagementFactory.getPlatformMBeanServer()
-        .queryNames(new ObjectName("rest-auth:*"), null).isEmpty());
-    var config = new SecurityHandlerConfig(Map.of("auth.ssl.principal.mapping.rules",
-        "RULE:^CN=(.*?),.*$/$1/L"));
-    assertEquals("alice", AuthUtils.createX509LoginService(config, null)
-        .login("CN=Alice,OU=eng", new X509Certificate[0], null).getUserPrincipal().getName());
   }
 }

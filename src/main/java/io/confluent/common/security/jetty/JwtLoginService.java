@@ -1,6 +1,5 @@
 package io.confluent.common.security.jetty;
 
-import io.confluent.common.security.metrics.MetricsContainer;
 import io.confluent.kafka.clients.plugins.auth.jwt.JwtAuthenticator;
 
 import java.security.PublicKey;
@@ -17,8 +16,6 @@ public class JwtLoginService extends AbstractLoginService {
   private final JwtAuthenticator authenticator;
   private final String subClaimName;
   private final String groupsClaimName;
-  private MetricsContainer metrics;
-  private String mechanism;
 
   public JwtLoginService(String realm, JwtAuthenticator authenticator) {
     this(realm, authenticator, "sub", "groups");
@@ -37,11 +34,6 @@ public class JwtLoginService extends AbstractLoginService {
         : List.of(audience)));
   }
 
-  public void setMetrics(MetricsContainer metrics, String mechanism) {
-    this.metrics = metrics;
-    this.mechanism = mechanism;
-  }
-
   @Override
   public UserIdentity login(String username, Object credentials, ServletRequest request) {
     UserIdentity user = null;
@@ -55,7 +47,6 @@ public class JwtLoginService extends AbstractLoginService {
     } catch (Exception e) {
       // not a valid token
     }
-    MetricsContainer.record(metrics, mechanism, user != null);
     return user;
   }
 
