@@ -25,7 +25,7 @@ public class ExampleRbacApiServer {
     System.out.println("Listening on port " + start(props, store(props)).getActualMdsPort());
   }
 
-  /** The host's store: super.users, groups.USER, leader.url (where another node leads), node.urls. */
+  /** The host's store, from super.users, groups.USER and node.urls; this node leads. */
   public static MemoryAuthStore store(Map<String, String> props) throws Exception {
     Set<KafkaPrincipal> superUsers = new HashSet<>();
     Map<KafkaPrincipal, Set<KafkaPrincipal>> groups = new HashMap<>();
@@ -42,8 +42,7 @@ public class ExampleRbacApiServer {
         }
       }
     }
-    String leader = props.get("leader.url");
-    return new MemoryAuthStore(superUsers, groups, leader == null ? null : new URL(leader), nodes);
+    return new MemoryAuthStore(superUsers, groups, null, nodes);
   }
 
   /** Starts the application; its LDAP check knows user_USER as USER's password. */

@@ -27,27 +27,21 @@ public class ExampleServersTest {
     dir = Files.createTempDirectory("keys");
     var keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
     Files.write(dir.resolve("key"), Base64.getMimeEncoder().encode(keys.getPrivate().getEncoded()));
-    Files.write(dir.resolve("pub"), Base64.getMimeEncoder().encode(keys.getPublic().getEncoded()));
     Files.writeString(dir.resolve("users"), "admin: admin-pw,ops\nbob: bob-pw");
     idp = new LoopbackOpenIdProvider();
     basic = app("authentication.method", "BASIC", "user.store", "FILE", "node.urls", "https://n:2");
     bearer = app("authentication.method", "BEARER", "user.store", "LDAP");
   }
 
-  static Map<String, String> with(Map<String, String> base, String... settings) {
-    var props = new HashMap<>(base);
+  static Map<String, String> props(String... settings) {
+    var props = new HashMap<>(Map.of("listeners", "http://127.0.0.1:0", "super.users",
+        "User:admin", "metadata.cluster.id", "mds", "groups.bob", "devs", "user_alice", "alice-pw",
+        "token.key.path", dir + "/key", "user.store.file.path", dir + "/users",
+        "oauthbearer.jwks.endpoint.url", idp.url(), "oauthbearer.expected.issuer", idp.url()));
     for (int i = 0; i < settings.length; i += 2) {
       props.put(settings[i], settings[i + 1]);
     }
     return props;
-  }
-
-  static Map<String, String> props(String... settings) {
-    return with(Map.of("listeners", "http://127.0.0.1:0", "super.users", "User:admin",
-        "metadata.cluster.id", "mds", "groups.bob", "devs", "user_alice", "alice-pw",
-        "token.key.path", dir + "/key", "user.store.file.path", dir + "/users",
-        "oauthbearer.jwks.endpoint.url", idp.url(), "oauthbearer.expected.issuer", idp.url()),
-        settings);
   }
 
   static RbacApiApplication app(String... settings) throws Exception {
@@ -117,7 +111,7 @@ public class ExampleServersTest {
   }
 
   @Test
-  public void roleBindingsLookupAuthorizeAndGroups() throws Exception {
+  public void roleBindingsLookupAuthorizeOperationsAndGroups() throws Exception {
     assertTrue(send(basic, "GET", "/roles", "", ADMIN).contains("\"DeveloperRead\":{\"Topic\":"));
     String bob = "/principals/User:bob/roles/";
     assertEquals("204 ", send(basic, "POST", bob + "Operator", K1, ADMIN));
@@ -131,6 +125,8 @@ public class ExampleServersTest {
     assertEquals("200 [\"ALLOWED\",\"DENIED\"]", send(basic, "PUT", "/authorize",
         ("{\"userPrincipal\":\"User:bob\",\"actions\":[" + action + "Read\"}" + action
             + "Write\"}]}").replace("[,", "["), ADMIN));
+    assertEquals("200 [\"Describe\",\"DescribeConfigs\",\"Read\"]", send(basic, "POST",
+        "/operations/principals/User:bob/resources/Topic/or", K1, ADMIN));
     assertEquals("200 [\"Group:devs\"]", send(basic, "GET", "/principals/User:bob/groups", "", ADMIN));
     assertEquals("204 ", send(basic, "DELETE", bob + "Operator", K1, ADMIN));
     assertTrue(send(basic, "DELETE", bob + "Operator", K1, ADMIN).startsWith("404 {\"status_code\""));

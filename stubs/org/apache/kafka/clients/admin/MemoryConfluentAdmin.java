@@ -1,4 +1,4 @@
-// Stand-in for the Kafka cluster behind the admin client: broker and cluster configs in memory.
+// Stand-in for the Kafka cluster behind the admin client: configs in memory, set and described.
 package org.apache.kafka.clients.admin;
 
 import java.util.*;
@@ -25,13 +25,8 @@ public class MemoryConfluentAdmin implements ConfluentAdmin {
   @Override
   public AlterConfigsResult incrementalAlterConfigs(
       Map<ConfigResource, Collection<AlterConfigOp>> alterations) {
-    alterations.forEach((resource, ops) -> ops.forEach(op -> {
-      if (op.opType() == AlterConfigOp.OpType.DELETE) {
-        config(resource).remove(op.configEntry().name());
-      } else {
-        config(resource).put(op.configEntry().name(), op.configEntry().value());
-      }
-    }));
+    alterations.forEach((resource, ops) -> ops.forEach(op ->
+        config(resource).put(op.configEntry().name(), op.configEntry().value())));
     return new AlterConfigsResult(alterations.keySet().stream().collect(Collectors.toMap(r -> r,
         r -> KafkaFuture.<Void>completedFuture(null))));
   }

@@ -10,7 +10,7 @@ public class CPRbacApiAppConfig extends RestConfig {
   public CPRbacApiAppConfig(Map<?, ?> originals) {
     super(baseConfigDef()
         .define("websocket.path.prefix", Type.STRING, "/ws", Importance.LOW, "")
-        .define("user.store", Type.STRING, "NONE", Importance.HIGH, "FILE/LDAP/LDAP_WITH_OAUTH/OAUTH")
+        .define("user.store", Type.STRING, "NONE", Importance.HIGH, "")
         .define("user.store.file.path", Type.STRING, "", Importance.MEDIUM, "")
         .define("oauthbearer.jwks.endpoint.url", Type.STRING, null, Importance.MEDIUM, "")
         .define("oauthbearer.expected.issuer", Type.STRING, null, Importance.MEDIUM, "")

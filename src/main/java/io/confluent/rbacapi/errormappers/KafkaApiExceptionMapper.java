@@ -17,8 +17,7 @@ public class KafkaApiExceptionMapper extends StatusExceptionMapper<ApiException>
         : exception instanceof UnknownTopicOrPartitionException ? 404
         : exception instanceof TopicExistsException ? 409
         : exception instanceof InvalidRequestException
-            || exception instanceof InvalidConfigurationException ? 400
-        : exception instanceof org.apache.kafka.common.errors.TimeoutException ? 504 : 500;
+            || exception instanceof InvalidConfigurationException ? 400 : 500;
     return error(status, exception.getMessage());
   }
 }

@@ -2,17 +2,12 @@ package io.confluent.rbacapi.utils;
 
 import io.confluent.security.authorizer.Scope;
 
+import java.util.Set;
+
 public enum ClusterType {
-  KAFKA_CLUSTER(null), CONNECT_CLUSTER("connect-cluster"), KSQL_CLUSTER("ksql-cluster"),
-  SCHEMA_REGISTRY_CLUSTER("schema-registry-cluster");
-
-  private final String scopeKey;
-
-  ClusterType(String scopeKey) {
-    this.scopeKey = scopeKey;
-  }
+  KAFKA_CLUSTER;
 
   public boolean matches(Scope scope) {
-    return scopeKey == null ? scope.clusters().size() == 1 : scope.clusters().containsKey(scopeKey);
+    return scope.clusters().keySet().equals(Set.of("kafka-cluster"));
   }
 }

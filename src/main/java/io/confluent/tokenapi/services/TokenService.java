@@ -17,7 +17,7 @@ public class TokenService {
 
   public Map<String, Object> issueToken(String principal) {
     if (principal == null) {
-      throw new AuthenticationTokenException("No authenticated user to issue a token to", null);
+      throw new AuthenticationTokenException("No user to issue a token to", null);
     }
     try {
       return Map.of("auth_token", jwtProvider.generateToken(principal, EXPIRES_IN_SECONDS),

@@ -13,7 +13,7 @@ import javax.validation.constraintvalidation.*;
 @Retention(RetentionPolicy.RUNTIME)
 @Constraint(validatedBy = V1ValidRoleResourceType.RoleResourceTypeValidator.class)
 public @interface V1ValidRoleResourceType {
-  String message() default "The role does not cover every resource type given";
+  String message() default "A resource type outside the role";
 
   Class<?>[] groups() default {};
 
