@@ -23,12 +23,11 @@ public class SecurityMetadataAuthorizer {
         : new KafkaPrincipal(KafkaPrincipal.USER_TYPE, context.getUserPrincipal().getName());
   }
 
-  public KafkaPrincipal authorize(SecurityContext context, String operation) {
+  public void authorize(SecurityContext context, String operation) {
     KafkaPrincipal caller = caller(context);
     if (authorizer.authorize(caller, List.of(new Action(metadataClusterScope, "SecurityMetadata",
         "security-metadata", operation))).get(0) != AuthorizeResult.ALLOWED) {
       throw new ForbiddenException(caller + " may not " + operation + " security metadata");
     }
-    return caller;
   }
 }
