@@ -25,7 +25,7 @@ public class ExampleRbacApiServer {
     System.out.println("Listening on port " + start(props, store(props)).getActualMdsPort());
   }
 
-  /** The host's store, from super.users, groups.USER and node.urls; this node leads. */
+  /** The host's store from super.users, groups.USER, node.urls and leader.url. */
   public static MemoryAuthStore store(Map<String, String> props) throws Exception {
     Set<KafkaPrincipal> superUsers = new HashSet<>();
     Map<KafkaPrincipal, Set<KafkaPrincipal>> groups = new HashMap<>();
@@ -42,7 +42,8 @@ public class ExampleRbacApiServer {
         }
       }
     }
-    return new MemoryAuthStore(superUsers, groups, null, nodes);
+    String leader = props.get("leader.url");
+    return new MemoryAuthStore(superUsers, groups, leader == null ? null : new URL(leader), nodes);
   }
 
   /** Starts the application; its LDAP check knows user_USER as USER's password. */

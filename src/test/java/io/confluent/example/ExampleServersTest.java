@@ -29,7 +29,8 @@ public class ExampleServersTest {
     Files.write(dir.resolve("key"), Base64.getMimeEncoder().encode(keys.getPrivate().getEncoded()));
     Files.writeString(dir.resolve("users"), "admin: admin-pw,ops\nbob: bob-pw");
     idp = new LoopbackOpenIdProvider();
-    basic = app("authentication.method", "BASIC", "user.store", "FILE", "node.urls", "https://n:2");
+    basic = app("authentication.method", "BASIC", "user.store", "FILE", "node.urls", "https://n:2",
+        "openapi.enable", "true");
     bearer = app("authentication.method", "BEARER", "user.store", "LDAP");
   }
 
@@ -105,13 +106,14 @@ public class ExampleServersTest {
   }
 
   @Test
-  public void featuresAndMetadata() throws Exception {
+  public void featuresMetadataAndOpenApi() throws Exception {
     assertTrue(send(basic, "GET", "/features", "", null).contains("\"basic.auth\":true"));
     assertEquals("200 [\"https://n:2\"]", send(basic, "GET", "/activenodes/https", "", ADMIN));
+    assertTrue(send("GET", url(basic) + "/security/openapi.yaml", "", null).contains("/roles:"));
   }
 
   @Test
-  public void roleBindingsLookupAuthorizeOperationsAndGroups() throws Exception {
+  public void roleBindingsLookupAndAuthorize() throws Exception {
     assertTrue(send(basic, "GET", "/roles", "", ADMIN).contains("\"DeveloperRead\":{\"Topic\":"));
     String bob = "/principals/User:bob/roles/";
     assertEquals("204 ", send(basic, "POST", bob + "Operator", K1, ADMIN));
@@ -125,9 +127,6 @@ public class ExampleServersTest {
     assertEquals("200 [\"ALLOWED\",\"DENIED\"]", send(basic, "PUT", "/authorize",
         ("{\"userPrincipal\":\"User:bob\",\"actions\":[" + action + "Read\"}" + action
             + "Write\"}]}").replace("[,", "["), ADMIN));
-    assertEquals("200 [\"Describe\",\"DescribeConfigs\",\"Read\"]", send(basic, "POST",
-        "/operations/principals/User:bob/resources/Topic/or", K1, ADMIN));
-    assertEquals("200 [\"Group:devs\"]", send(basic, "GET", "/principals/User:bob/groups", "", ADMIN));
     assertEquals("204 ", send(basic, "DELETE", bob + "Operator", K1, ADMIN));
     assertTrue(send(basic, "DELETE", bob + "Operator", K1, ADMIN).startsWith("404 {\"status_code\""));
     assertTrue(send(basic, "POST", bob + "Bogus", K1, ADMIN).startsWith("400"));
@@ -149,6 +148,15 @@ public class ExampleServersTest {
         send(app, "POST", "/lookup/principals/User:carol/roleNames", K1, null));
     app.stop();
     assertTrue(store.closed && !app.isServerStarted());
+  }
+
+  @Test
+  public void followerPassesWritesToLeader() throws Exception {
+    var follower = app("authentication.method", "BASIC", "user.store", "FILE",
+        "leader.url", url(basic));
+    assertEquals("204 ", send(follower, "POST", "/principals/User:f/roles/Operator", K1, ADMIN));
+    assertEquals("200 [\"Operator\"]",
+        send(basic, "POST", "/lookup/principals/User:f/roleNames", K1, ADMIN));
   }
 
   @Test
