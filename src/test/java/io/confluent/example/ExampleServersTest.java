@@ -115,6 +115,8 @@ public class ExampleServersTest {
   @Test
   public void roleBindingsLookupAndAuthorize() throws Exception {
     assertTrue(send(basic, "GET", "/roles", "", ADMIN).contains("\"DeveloperRead\":{\"Topic\":"));
+    assertEquals("200 [\"Group:devs\"]",
+        send(basic, "GET", "/principals/User:bob/groups", "", ADMIN));
     String bob = "/principals/User:bob/roles/";
     assertEquals("204 ", send(basic, "POST", bob + "Operator", K1, ADMIN));
     assertEquals("204 ", send(basic, "POST", bob + "DeveloperRead/bindings", "{\"scope\":" + K1
