@@ -248,7 +248,8 @@ public class AuthenticationHandler implements Consumer<ServletContextHandler>, C
     private static final ConfigDef CONFIG = baseConfigDef()
         .define(TOKEN_PUBLIC_KEY_PATH_PROP, Type.STRING, null, Importance.HIGH,
             TOKEN_PUBLIC_KEY_PATH_DOC)
-        .define(TOKEN_ISSUER_PROP, Type.STRING, "Confluent", Importance.HIGH, TOKEN_ISSUER_DOC)
+        .define(TOKEN_ISSUER_PROP, Type.STRING, TOKEN_ISSUER_DEFAULT, Importance.HIGH,
+            TOKEN_ISSUER_DOC)
         .define(SSL_PRINCIPAL_MAPPING_RULES_PROP, Type.STRING,
             SSL_PRINCIPAL_MAPPING_RULES_DEFAULT, Importance.MEDIUM,
             SSL_PRINCIPAL_MAPPING_RULES_DOC)
