@@ -295,8 +295,7 @@ public class RbacApiApplication extends Application<RestConfig>
     ValidResourceType.ResourceTypeValidator.loadResourceType(authStore.authCache().rbacRoles());
     ValidOptionalResourceType.OptionalResourceTypeValidator.loadResourceType(authStore.authCache().rbacRoles());
     V1ValidRoleResourceType.RoleResourceTypeValidator.loadRoleResourceType(authStore.authCache().rbacRoles());
-    MDSValidationConfigurationContextResolver validatorFix = new MDSValidationConfigurationContextResolver();
-    context.register(validatorFix);
+    context.register(new MDSValidationConfigurationContextResolver());
 
     String authMethod = config.getString("authentication.method");
     String userStore = config.getString("user.store");
@@ -307,8 +306,7 @@ public class RbacApiApplication extends Application<RestConfig>
       context.register(new V1TokenResource(tokenService));
       registerOidcSsoIfConfigured(context, tokenService);
     }
-    Boolean swaggerEnabled = config.getBoolean("openapi.enable");
-    if (swaggerEnabled) {
+    if (config.getBoolean("openapi.enable")) {
       context.register(new SwaggerFilesResource());
     }
     RoleBindingProcessing roleBindingProcessing = new RoleBindingProcessing(authorizer,
@@ -355,7 +353,7 @@ public class RbacApiApplication extends Application<RestConfig>
         java.util.logging.Logger.getLogger("io.confluent.mds.request.logger"),
         Level.INFO,
         LoggingFeature.Verbosity.PAYLOAD_TEXT,
-        8192)
+        LoggingFeature.DEFAULT_MAX_ENTITY_SIZE)
     );
   }
 
@@ -692,7 +690,7 @@ public class RbacApiApplication extends Application<RestConfig>
 
   private Set<String> getAllRegisteredKafkaClusterIds() {
     return clusterRegistryService.getUnrestrictedClusters(ClusterType.KAFKA_CLUSTER).stream()
-        .map(info -> (String) info.getScope().clusters().get("kafka-cluster"))
+        .map(info -> info.getScope().clusters().get("kafka-cluster"))
         .collect(Collectors.toSet());
   }
 
